@@ -1,0 +1,102 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class UiLayout {
+    public static short[][][] layoutData;
+    public static String[] names;
+    public static short[][] shortTables;
+    public static short dataCount;
+    public static Sprite[] sprites = new Sprite[124];
+    public static Asset[] assets = new Asset[124];
+    public static Sprite defaultSprite;
+    public static short[] shortBuffer;
+    public static int[] bounds = new int[4];
+
+    public UiLayout() {
+        loadFile("uiform.bin");
+        loadResources();
+    }
+
+    /**
+     * Names are read before layouts from the same stream, so this order must match the file. Any
+     * failure is printed and swallowed, the tables keep whatever was assigned before it, and
+     * callers get no signal.
+     */
+    public static final void loadFile(String s) {
+        Object stream = null;
+        try {
+            DataInputStream stream1;
+            readNames(stream1 = Draw.openStream(s));
+            readLayouts(stream1);
+            stream1.close();
+            return;
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Each entry is a short count, that many shorts, then a UTF string. A negative count throws
+     * NegativeArraySizeException.
+     */
+    private static void readNames(DataInputStream stream) throws IOException {
+        short count;
+        names = new String[count = stream.readShort()];
+        shortTables = new short[count][];
+        for (int index = 0; index < count; index++) {
+            short subCount = stream.readShort();
+            shortTables[index] = new short[subCount];
+            for (int sub = 0; sub < subCount; sub++) {
+                shortTables[index][sub] = stream.readShort();
+            }
+            String name = stream.readUTF();
+            names[index] = name;
+        }
+    }
+
+    /**
+     * Each record is exactly 18 shorts, so an entry with 2 records takes 2 + 2*36 = 74 bytes.
+     */
+    private static void readLayouts(DataInputStream stream) throws IOException {
+        short count;
+        layoutData = new short[count = stream.readShort()][][];
+        for (int index = 0; index < count; index++) {
+            short subCount = stream.readShort();
+            layoutData[index] = new short[subCount][];
+            for (int sub = 0; sub < subCount; sub++) {
+                layoutData[index][sub] = new short[18];
+                for (int field = 0; field < 18; field++) {
+                    layoutData[index][sub][field] = stream.readShort();
+                }
+            }
+        }
+    }
+
+    public static final void loadResources() {
+        EffectRegistry.load("uires.bin", new int[]{0}, sprites, assets);
+        defaultSprite = sprites[0];
+        shortBuffer = new short[2];
+    }
+
+    /**
+     * Returns a fresh copy of fields 9..12 of record col in entry row.
+     */
+    public static final short[] readBounds(int row, int col) {
+        short[] values = new short[4];
+        System.arraycopy(layoutData[row][col], 9, values, 0, 4);
+        return values;
+    }
+
+    /**
+     * bounds is shared, and each call overwrites the previous values.
+     */
+    public static final void setBounds(int row, int col) {
+        short[] values = readBounds(row, col);
+        bounds[0] = values[0];
+        bounds[1] = values[1];
+        bounds[2] = values[2];
+        bounds[3] = values[3];
+    }
+}
