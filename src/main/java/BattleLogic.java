@@ -771,7 +771,7 @@ public final class BattleLogic {
             int ab = bc - ec2;
             // Buff 18 doubles the player's damage, normal and critical alike. Attack 100 and
             // defence 30 give 140, or 340 on a critical.
-            if(player.hasBuff(18)) {
+            if(player.hasItem(18)) {
               ab = 2 * (bc - ec2);
             }
             if(ab < 0) {
@@ -780,7 +780,7 @@ public final class BattleLogic {
             // A critical is only tried when the critical damage would be positive.
             if(Draw.rollChance(ad) && 2 * bc - ec2 > 0) {
               int cb3;
-              if(player.hasBuff(18)) {
+              if(player.hasItem(18)) {
                 cb3 = 2 * (2 * bc - ec2);
               } else {
                 cb3 = 2 * bc - ec2;
@@ -816,7 +816,7 @@ public final class BattleLogic {
             player.stats[0] -= bd;
             player.hit(bd, null);
             player.stats[0] -= bdCrit;
-            player.effect(bdCrit, null);
+            player.hit(bdCrit, null);
           }
           if(defendEnd) {
             defendEnd = false;
@@ -858,10 +858,10 @@ public final class BattleLogic {
             defendPending = false;
             // elemental damage, halved or cancelled by the player's buffs
             int ui = cc;
-            if(player.hasBuff(14)) {
+            if(player.hasItem(14)) {
               ui /= 2;
             }
-            if(player.hasBuff(21)) {
+            if(player.hasItem(21)) {
               ui = 0;
             }
             // A block stops only the physical part; the elemental damage ui is still taken.
@@ -869,7 +869,7 @@ public final class BattleLogic {
             if(Draw.rollChance(ad)) {
               blocked = true;
               player.stats[0] -= ui;
-              player.effect(ui, null);
+              player.hit(ui, null);
             } else {
               int ep = ac - bc2;
               if(ep < 0) {
@@ -878,7 +878,7 @@ public final class BattleLogic {
               player.stats[0] -= ep;
               player.hit(ep, null);
               player.stats[0] -= ui;
-              player.effect(ui, null);
+              player.hit(ui, null);
             }
           }
           if(defendEnd) {
@@ -922,17 +922,17 @@ public final class BattleLogic {
             // Same as ability 13, but buff 12 halves the elemental damage; buff 21 still cancels
             // it.
             int au = cc;
-            if(player.hasBuff(12)) {
+            if(player.hasItem(12)) {
               au /= 2;
             }
-            if(player.hasBuff(21)) {
+            if(player.hasItem(21)) {
               au = 0;
             }
             if(Draw.rollChance(ad)) {
               blocked = true;
               player.stats[0] -=
                   au;
-              player.effect(au, null);
+              player.hit(au, null);
             } else {
               int ig = ac - bc2;
               if(ig < 0) {
@@ -943,7 +943,7 @@ public final class BattleLogic {
               player.hit(ig, null);
               player.stats[0] -=
                   au;
-              player.effect(au, null);
+              player.hit(au, null);
             }
           }
           if(defendEnd) {
@@ -987,17 +987,17 @@ public final class BattleLogic {
             // Same as ability 13, but buff 13 halves the elemental damage; buff 21 still cancels
             // it.
             int dek = cc;
-            if(player.hasBuff(13)) {
+            if(player.hasItem(13)) {
               dek /= 2;
             }
-            if(player.hasBuff(21)) {
+            if(player.hasItem(21)) {
               dek = 0;
             }
             if(Draw.rollChance(ad)) {
               blocked = true;
               player.stats[0] -=
                   dek;
-              player.effect(dek, null);
+              player.hit(dek, null);
             } else {
               int cbv = ac - bc2;
               if(cbv < 0) {
@@ -1008,7 +1008,7 @@ public final class BattleLogic {
               player.hit(cbv, null);
               player.stats[0] -=
                   dek;
-              player.effect(dek, null);
+              player.hit(dek, null);
             }
           }
           if(defendEnd) {
@@ -1052,17 +1052,17 @@ public final class BattleLogic {
             // Same as ability 13, but buff 11 halves the elemental damage; buff 21 still cancels
             // it.
             int gwd = cc;
-            if(player.hasBuff(11)) {
+            if(player.hasItem(11)) {
               gwd /= 2;
             }
-            if(player.hasBuff(21)) {
+            if(player.hasItem(21)) {
               gwd = 0;
             }
             if(Draw.rollChance(ad)) {
               blocked = true;
               player.stats[0] -=
                   gwd;
-              player.effect(gwd, null);
+              player.hit(gwd, null);
             } else {
               int szw = ac - bc2;
               if(szw < 0) {
@@ -1073,7 +1073,7 @@ public final class BattleLogic {
               player.hit(szw, null);
               player.stats[0] -=
                   gwd;
-              player.effect(gwd, null);
+              player.hit(gwd, null);
             }
           }
           if(defendEnd) {
@@ -1105,12 +1105,12 @@ public final class BattleLogic {
     // follows a win and scene 5 a loss.
     if(victory) {
       waitTicks++;
-      if(waitTicks > 20 || Input.pressed(16384)) {
+      if(waitTicks > 20 || Input.isKeyPressed(16384)) {
         // Each win over a type 13 enemy advances stage. stageTable has 30 rows, so stage must stay
         // within 0..29.
         if(enemy.stats[12] == 13) {
           stage++;
-          enemy.activate(Unit.key);
+          enemy.setKey(Unit.key);
         }
         if(enemy != null) {
           if(!enemy.isActive(Unit.key)) {
@@ -1128,15 +1128,15 @@ public final class BattleLogic {
             }
             enemy.die();
           }
-          Game.changeScene((byte) 4);
+          Game.setState((byte) 4);
           return;
         }
       }
     } else if(defeat) {
       waitTicks++;
-      if(waitTicks > 20 || Input.pressed(16384)) {
-        Game.changeScene((byte) 5);
-        Input.clear();
+      if(waitTicks > 20 || Input.isKeyPressed(16384)) {
+        Game.setState((byte) 5);
+        Input.clearKeys();
       }
     }
   }
@@ -1149,7 +1149,7 @@ public final class BattleLogic {
    */
   public static final void handleInput() {
     int j = enemy.stats[14];
-    if(UiLayout.defaultResource.isAnimationDone(UiLayout.dataCount, UiLayout.shortBuffer)) {
+    if(UiLayout.defaultSprite.isAnimationDone(UiLayout.dataCount, UiLayout.shortBuffer)) {
       if(playerTurn) {
         switch(j) {
           case 0:
@@ -1310,7 +1310,7 @@ public final class BattleLogic {
     }
     Draw.drawText(g, "\u653b\u51fb", Screen.centerX >> 2,
                   (Screen.height >> 1) + 60, 17, 255, 16777215);
-    Draw.drawText(g, Game.font, new StringBuffer().append(kd)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(kd)
                   .append("").toString(), Screen.centerX >> 1,
                   (Screen.height >> 1) + 64, 0, 18, 1);
     if((kd = enemy.stats[18]) < 0) {
@@ -1318,13 +1318,13 @@ public final class BattleLogic {
     }
     Draw.drawText(g, "\u751f\u547d", Screen.centerX >> 2,
                   (Screen.height >> 1) + 40, 17, 255, 0xffffff);
-    Draw.drawText(g, Game.font, new StringBuffer().append(kd)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(kd)
                   .append("").toString(), Screen.centerX >> 1,
                   (Screen.height >> 1) + 44, 0, 18, 1);
     kd = enemy.stats[17];
     Draw.drawText(g, "\u9632\u5fa1", Screen.centerX >> 2,
                   (Screen.height >> 1) + 80, 17, 255, 0xffffff);
-    Draw.drawText(g, Game.font, new StringBuffer().append(kd)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(kd)
                   .append("").toString(), Screen.centerX >> 1,
                   (Screen.height >> 1) + 84, 0, 18, 1);
     int gd = enemy.stats[14];
@@ -1340,7 +1340,7 @@ public final class BattleLogic {
     if(gd >= 1) {
       g.drawRegion(battleImage, 0, (gd - 1) * ikj, fgh, ikj, 0, sj, fj, 3);
     }
-    UiLayout.select(5, 2);
+    UiLayout.setBounds(5, 2);
     Sprite hg = null;
     // The sprite depends on the enemy's type in stat 12. A lookup result of -1 means no sprite is
     // drawn.
@@ -1385,33 +1385,33 @@ public final class BattleLogic {
       g.drawRegion(battleImage, 0, 9 * pek, ekp, pek, 0,
                    Screen.centerX + (Screen.centerX >> 1) - 23, odef, 3);
     }
-    kjd = Draw.textWidth(ad);
+    kjd = Draw.digitCount(ad);
     Draw.drawText(g, "\u653b\u51fb",
                   Screen.centerX + (Screen.centerX >> 1) +
                   (Screen.centerX >> 2), (Screen.height >> 1) + 60, 17,
                   255, 0xffffff);
-    Draw.drawText(g, Game.font, new StringBuffer().append(ad)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(ad)
                   .append("").toString(),
                   Screen.centerX + (Screen.centerX >> 1) - kjd * 6,
                   (Screen.height >> 1) + 64, 20, 18, 1);
     if(pl < 0) {
       pl = 0;
     }
-    kjd = Draw.textWidth(pl);
+    kjd = Draw.digitCount(pl);
     Draw.drawText(g, "\u751f\u547d",
                   Screen.centerX + (Screen.centerX >> 1) +
                   (Screen.centerX >> 2), (Screen.height >> 1) + 40, 17,
                   255, 0xffffff);
-    Draw.drawText(g, Game.font, new StringBuffer().append(pl)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(pl)
                   .append("").toString(),
                   Screen.centerX + (Screen.centerX >> 1) - kjd * 6 + 4,
                   (Screen.height >> 1) + 44, 17, 18, 1);
-    kjd = Draw.textWidth(fd);
+    kjd = Draw.digitCount(fd);
     Draw.drawText(g, "\u9632\u5fa1",
                   Screen.centerX + (Screen.centerX >> 1) +
                   (Screen.centerX >> 2), (Screen.height >> 1) + 80, 17,
                   255, 0xffffff);
-    Draw.drawText(g, Game.font, new StringBuffer().append(fd)
+    Draw.drawText(g, Game.digitsImage, new StringBuffer().append(fd)
                   .append("").toString(),
                   Screen.centerX + (Screen.centerX >> 1) - kjd * 6,
                   (Screen.height >> 1) + 84, 20, 18, 1);
@@ -1446,7 +1446,7 @@ public final class BattleLogic {
           // the ability animation plays once before the attack result
           if(!enabled) {
             w = skillIcons[dk];
-            if(UiLayout.defaultResource.isAnimationDone((short) w, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
               enabled = true;
             }
           }
@@ -1478,7 +1478,7 @@ public final class BattleLogic {
         case 7:
           if(skillFlags[dk]) {
             w = skillIcons[dk];
-            if(UiLayout.defaultResource.isAnimationDone((short) w, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
               skillFlags[dk] = false;
             }
           } else {
@@ -1498,7 +1498,7 @@ public final class BattleLogic {
         case 9:
           if(skillFlags[dk]) {
             w = skillIcons[dk];
-            if(UiLayout.defaultResource.isAnimationDone((short) w, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
               skillFlags[dk] = false;
             }
           } else if(enemyHit) {
@@ -1613,7 +1613,7 @@ public final class BattleLogic {
           // normal icon shows. For ability 3 the flag is raised by the extra attack.
           if(skillFlags[dl]) {
             fu = skillIcons[dl];
-            if(UiLayout.defaultResource.isAnimationDone((short) fu, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone((short) fu, UiLayout.shortBuffer)) {
               skillFlags[dl] = false;
             }
           } else {
@@ -1704,8 +1704,8 @@ public final class BattleLogic {
     // The asset table is swapped in for the UI animation and restored afterwards, so sprites drawn
     // later keep their own assets.
     Asset[] hd = Sprite.saveAssets();
-    Sprite.setAssets(UiLayout.resourceTable);
-    UiLayout.defaultResource.draw(g, UiLayout.dataCount, UiLayout.shortBuffer, fr,
+    Sprite.setAssets(UiLayout.assets);
+    UiLayout.defaultSprite.draw(g, UiLayout.dataCount, UiLayout.shortBuffer, fr,
                                   fw, false);
     Sprite.setAssets(hd);
     handleInput();

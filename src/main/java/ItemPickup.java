@@ -48,7 +48,7 @@ public final class ItemPickup extends Prop {
     */
    public final boolean update() {
       if (this.applied) {
-         if (Input.isPressed(16384)) {
+         if (Input.isKeyPressed(16384)) {
             this.applied = false;
             this.resetState();
             this.setState(Unit.STATE_DONE);
@@ -96,6 +96,8 @@ public final class ItemPickup extends Prop {
                      player.addItem(keyItem, 1);
                      break;
                   case 7:
+                  case 8:
+                  case 23:
                      Item demonItem = Item.byId(this.stats[12]);
                      player.addItem(demonItem, 1);
                      break;
@@ -209,7 +211,7 @@ public final class ItemPickup extends Prop {
                   Screen.width, Screen.height >> 1);
             // The text width is estimated as length * fontWidth + 6. If that exceeds width - 10,
             // the text scrolls left one pixel per call; otherwise it stays centred.
-            if (itemNames[unit2.stats[12]].length() * Screen.fontWidth + 6 > Screen.width - 10) {
+            if (itemNames[unit2.stats[12]].length() * Screen.charWidth + 6 > Screen.width - 10) {
                --scrollOffset;
                // This wraps the scroll. With width 240 the limit is 230: the offset runs 0, -1,
                // ..., -231, then jumps to 230 and restarts from the right.

@@ -41,7 +41,7 @@ public final class ItemScreen {
 
     public static final void update() {
         if (Input.isKeyPressed(8192)) {
-            Game.changeState((byte) 4);
+            Game.setState((byte) 4);
             Input.clearKeys();
         }
         // With no entries only the back key is handled, and selected stays 0.
@@ -78,20 +78,20 @@ public final class ItemScreen {
             barImage = Draw.loadImage("wpl");
         }
         for (int row = 0; row < 3; row++) {
-            graphics.drawImage(barImage, Screen.centerX, (Screen.listHeight >> 1) + row * barImage.getHeight() - 9, 3);
+            graphics.drawImage(barImage, Screen.centerX, (Screen.centerY >> 1) + row * barImage.getHeight() - 9, 3);
         }
         graphics.setColor(12632256);
         // The description panel is three quarters of listHeight tall, so listHeight 100 gives a
         // 75-pixel panel.
-        graphics.fillRect(0, Screen.height - (Screen.listHeight / 2 + Screen.listHeight / 4), Screen.width, Screen.listHeight / 2 + Screen.listHeight / 4);
+        graphics.fillRect(0, Screen.height - (Screen.centerY / 2 + Screen.centerY / 4), Screen.width, Screen.centerY / 2 + Screen.centerY / 4);
         if (count > 0) {
             if (wrappedLines == null || dirty) {
                 dirty = false;
                 // Ids 7..23 map to descriptions 0..16. Wrapping runs only after the selection
                 // changes, not every frame.
-                wrappedLines = Draw.wrapText(getDescription(items[selected].id - 7), Screen.textWidth, Screen.width - 20);
+                wrappedLines = Draw.wrapText(getDescription(items[selected].id - 7), Screen.charWidth, Screen.width - 20);
             }
-            Draw.drawText(graphics, wrappedLines, 10, Screen.height - (Screen.listHeight / 2 + Screen.listHeight / 4) + 25, 6961408, 16777215, 36);
+            Draw.drawText(graphics, wrappedLines, 10, Screen.height - (Screen.centerY / 2 + Screen.centerY / 4) + 25, 6961408, 16777215, 36);
         }
         // The strip holds one row per id 7..23, so a 340-pixel strip gives 20-pixel rows.
         int rowHeight = itemNameImage.getHeight() / 17;
@@ -116,12 +116,12 @@ public final class ItemScreen {
                 }
                 int unused2 = 0;
                 int iconX = Screen.centerX - 14;
-                int rowY = (Screen.listHeight >> 1) - 12;
+                int rowY = (Screen.centerY >> 1) - 12;
                 int icon = iconIndex(items[firstVisible + slot].id);
                 // The TOP|HCENTER anchor centres each name on iconX, and rows are 21 pixels apart.
                 graphics.drawRegion(itemNameImage, 0, icon * rowHeight, itemNameImage.getWidth(), rowHeight, 0, iconX, rowY + 21 * slot, 17);
                 graphics.drawImage(cursorImage, iconX + 40, rowY + 2 + 21 * slot, 0);
-                Draw.drawText(graphics, Game.font, quantity + "", iconX + 50, rowY + 2 + 21 * slot, 0, 18, 1);
+                Draw.drawText(graphics, Game.digitsImage, quantity + "", iconX + 50, rowY + 2 + 21 * slot, 0, 18, 1);
             }
         }
         graphics.setColor(16711680);
@@ -135,13 +135,13 @@ public final class ItemScreen {
         } else if (selected == count - 1) {
             cursorRow = 2;
         }
-        graphics.drawRect(Screen.centerX - (barImage.getWidth() >> 1), (Screen.listHeight >> 1) - 20 + cursorRow * barImage.getHeight(), barImage.getWidth(), barImage.getHeight());
+        graphics.drawRect(Screen.centerX - (barImage.getWidth() >> 1), (Screen.centerY >> 1) - 20 + cursorRow * barImage.getHeight(), barImage.getWidth(), barImage.getHeight());
         graphics.setColor(16711680);
         if (selected >= 2 && count > 3) {
-            Draw.drawText(graphics, "︽", Screen.centerX, (Screen.listHeight >> 1) - 40, 17, 6961408, 16777215);
+            Draw.drawText(graphics, "︽", Screen.centerX, (Screen.centerY >> 1) - 40, 17, 6961408, 16777215);
         }
         if (selected <= 2 && count > 3) {
-            Draw.drawText(graphics, "︾", Screen.centerX, (Screen.listHeight >> 1) + 45, 17, 6961408, 16777215);
+            Draw.drawText(graphics, "︾", Screen.centerX, (Screen.centerY >> 1) + 45, 17, 6961408, 16777215);
         }
         drawBackButton(graphics);
     }

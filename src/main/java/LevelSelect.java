@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Floor picker that moves the player to a tile on the chosen floor.
  */
 public final class LevelSelect {
-   public static int levelCount;
+   public static int levelCount = 25;
    /**
     * Both tables have 25 tile-coordinate entries, one per floor, matching the levelCount of 25
     * tested in SaveStore.
@@ -42,26 +42,26 @@ public final class LevelSelect {
 
    public static final void handleInput() {
       // Left and right wrap around between 0 and levelCount - 1.
-      if (Input.isPressed(4)) {
+      if (Input.isKeyPressed(4)) {
          if (currentLayer > 0) {
             --currentLayer;
          } else {
             currentLayer = levelCount - 1;
          }
 
-         Input.consume();
-      } else if (Input.isPressed(8)) {
+         Input.clearKeys();
+      } else if (Input.isKeyPressed(8)) {
          if (currentLayer < levelCount - 1) {
             currentLayer++;
          } else {
             currentLayer = 0;
          }
 
-         Input.consume();
-      } else if (Input.isPressed(8192)) {
-         Game.goTo((byte) 4);
-         Input.consume();
-      } else if (Input.isPressed(4096) || Input.isPressed(16384)) {
+         Input.clearKeys();
+      } else if (Input.isKeyPressed(8192)) {
+         Game.setState((byte) 4);
+         Input.clearKeys();
+      } else if (Input.isKeyPressed(4096) || Input.isKeyPressed(16384)) {
          int x = 0;
          int y = 0;
          int mapX;
@@ -83,7 +83,7 @@ public final class LevelSelect {
             short screenY = (short) (mapY * TileMap.tileHeight() + (TileMap
                   .tileHeight() >> 1));
             Game.moveTo(currentLayer, screenX, screenY, 3, true);
-            Input.consume();
+            Input.clearKeys();
          }
       }
    }

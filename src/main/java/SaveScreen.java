@@ -79,21 +79,21 @@ public final class SaveScreen {
             // While a message is shown, any key only dismisses it, and slot movement is skipped
             // for that frame.
             if (saved) {
-                if (Input.isAnyPressed()) {
+                if (Input.isAnyKeyPressed()) {
                     saved = false;
                     Input.clearKeys();
                 }
                 return;
             }
             if (saveFailed) {
-                if (Input.isAnyPressed()) {
+                if (Input.isAnyKeyPressed()) {
                     saveFailed = false;
                     Input.clearKeys();
                 }
                 return;
             }
             if (Input.isKeyPressed(16) || Input.isKeyPressed(8192)) {
-                Game.changeState((byte) 4);
+                Game.setState((byte) 4);
                 return;
             }
             if ((Input.isKeyPressed(16384) || Input.isKeyPressed(4096)) && !saved) {
@@ -121,7 +121,7 @@ public final class SaveScreen {
         }
         if (Game.state == 2) {
             if (Input.isKeyPressed(8192)) {
-                Game.changeState((byte) 2);
+                Game.setState((byte) 2);
                 return;
             }
             // The ROLE load also tests whether the slot holds a save, so on an empty slot the
@@ -131,7 +131,7 @@ public final class SaveScreen {
                 SaveStore.load("MT_RMS_GAME", selectedSlot + 1);
                 SaveStore.load("MT_RMS_RMS", selectedSlot + 1);
                 SaveStore.load("MT_RMS_CONFIG", selectedSlot + 1);
-                Game.enterScreen(Game.SCREEN_GAME);
+                Game.setState(Game.SCREEN_GAME);
                 Game.player = SaveStore.savedPlayer;
                 // Cleared so the next read of savedPlayer sees only a fresh load.
                 SaveStore.savedPlayer = null;
@@ -163,17 +163,17 @@ public final class SaveScreen {
         if (saved) {
             graphics.setColor(12632256);
             // Both messages share the same 40-pixel box, which starts 10 pixels above listHeight.
-            graphics.fillRect(10, Screen.listHeight - 10, Screen.width - 20, 40);
+            graphics.fillRect(10, Screen.centerY - 10, Screen.width - 20, 40);
             graphics.setColor(65535);
-            graphics.drawRect(10, Screen.listHeight - 10, Screen.width - 20, 40);
-            Draw.drawText(graphics, "保存成功", Screen.centerX, Screen.listHeight, 17, 255, 16777215);
+            graphics.drawRect(10, Screen.centerY - 10, Screen.width - 20, 40);
+            Draw.drawText(graphics, "保存成功", Screen.centerX, Screen.centerY, 17, 255, 16777215);
         }
         if (saveFailed) {
             graphics.setColor(12632256);
-            graphics.fillRect(10, Screen.listHeight - 10, Screen.width - 20, 40);
+            graphics.fillRect(10, Screen.centerY - 10, Screen.width - 20, 40);
             graphics.setColor(65535);
-            graphics.drawRect(10, Screen.listHeight - 10, Screen.width - 20, 40);
-            Draw.drawText(graphics, "无蓝色妖姬", Screen.centerX, Screen.listHeight, 17, 255, 16777215);
+            graphics.drawRect(10, Screen.centerY - 10, Screen.width - 20, 40);
+            Draw.drawText(graphics, "无蓝色妖姬", Screen.centerX, Screen.centerY, 17, 255, 16777215);
         }
     }
 

@@ -56,7 +56,7 @@ public final class ShopMenu {
         // Leave the shop
         if (Input.isKeyPressed(8192)) {
             // Nothing returns here, so the checks below still run in this call after clearKeys().
-            Game.setState(Game.returnState);
+            Game.setState(Game.state);
             Input.clearKeys();
         }
 
@@ -169,7 +169,7 @@ public final class ShopMenu {
                 int coins = Game.player.stats[5];
                 if (selectedIndex == 0) {
                     if (coins >= 30) {
-                        Item item = Item.create(4);
+                        Item item = Item.byId(4);
                         Game.player.addItem(item, 1);
                         // For example, stats[5] = 100 buying the 80 option leaves 20 and adds one
                         // item.
@@ -180,7 +180,7 @@ public final class ShopMenu {
                     }
                 } else if (selectedIndex == 1) {
                     if (coins >= 80) {
-                        Item item = Item.create(5);
+                        Item item = Item.byId(5);
                         Game.player.addItem(item, 1);
                         Game.player.stats[5] -= 80;
                         purchaseDone = true;
@@ -189,7 +189,7 @@ public final class ShopMenu {
                     }
                 } else if (selectedIndex == 2) {
                     if (coins >= 120) {
-                        Item item = Item.create(6);
+                        Item item = Item.byId(6);
                         Game.player.addItem(item, 1);
                         Game.player.stats[5] -= 120;
                         purchaseDone = true;
@@ -222,7 +222,7 @@ public final class ShopMenu {
                     }
                 } else if (selectedIndex == 2) {
                     if (coins >= 50) {
-                        Item item = Item.create(7);
+                        Item item = Item.byId(7);
                         Game.player.addItem(item, 1);
                         Game.player.stats[5] -= 50;
                         purchaseDone = true;
@@ -262,35 +262,35 @@ public final class ShopMenu {
         // apart around centerY.
         if (merchantType == 4) {
             // 诱惑商人 menu
-            Draw.drawBorderedString(g, "诱惑商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "攻击力+2(25金币)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "防御力+2(25金币)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "蓝色妖姬+1(50金币)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "诱惑商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "攻击力+2(25金币)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "防御力+2(25金币)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "蓝色妖姬+1(50金币)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
             g.setColor(0xFFFFFF);
             // The frame top is centerY - 38 + index * 30 with a height of 30. With centerY 160,
             // index 0 spans 122-152 around the text at 130, and index 1 spans 152-182.
             g.drawRect(2, Screen.centerY - 38 + selectedIndex * 30, Screen.width - 5, 30);
         } else if (merchantType == 3) {
             // 奸商大叔 menu
-            Draw.drawBorderedString(g, "奸商大叔", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "蓝色符文钥匙(30金币)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "紫色符文钥匙(80金币)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "金色符文钥匙(120金币)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "奸商大叔", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "蓝色符文钥匙(30金币)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "紫色符文钥匙(80金币)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "金色符文钥匙(120金币)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
             g.setColor(0xFFFFFF);
             g.drawRect(2, Screen.centerY - 38 + selectedIndex * 30, Screen.width - 5, 30);
         } else if (merchantType == 2) {
             // 星座商人 menu
-            Draw.drawBorderedString(g, "星座商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "攻击力+5(50经验)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "防御力+5(25经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "生命值+500(50经验)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "星座商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "攻击力+5(50经验)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "防御力+5(25经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "生命值+500(50经验)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
             g.setColor(0xFFFFFF);
             g.drawRect(2, Screen.centerY - 38 + selectedIndex * 30, Screen.width - 58, 30);
         } else if (merchantType == 1) {
             // 道德商人 menu
-            Draw.drawBorderedString(g, "道德商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "生命值+800(100经验)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
-            Draw.drawBorderedString(g, "等级+1(100经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "道德商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "生命值+800(100经验)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "等级+1(100经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
             g.setColor(0xFFFFFF);
             g.drawRect(2, Screen.centerY - 38 + selectedIndex * 30, Screen.width - 5, 30);
         }
@@ -310,7 +310,7 @@ public final class ShopMenu {
             // on the text line.
             g.fillRect(0, Screen.centerY - (Screen.centerY >> 2), Screen.width, Screen.centerY >> 1);
             // Blue text
-            Draw.drawBorderedString(g, lackFundsText, Screen.centerX, Screen.centerY, 17, 255, 0xFFFFFF);
+            Draw.drawText(g, lackFundsText, Screen.centerX, Screen.centerY, 17, 255, 0xFFFFFF);
             // Returning here keeps the purchase prompt hidden while a popup is up.
             return;
         }
@@ -320,11 +320,11 @@ public final class ShopMenu {
             g.setColor(0xC0C0C0);
             g.fillRect(0, Screen.centerY - (Screen.centerY >> 2), Screen.width, Screen.centerY >> 1);
             // Blue text
-            Draw.drawBorderedString(g, purchaseDoneText, Screen.centerX, Screen.centerY, 17, 255, 0xFFFFFF);
+            Draw.drawText(g, purchaseDoneText, Screen.centerX, Screen.centerY, 17, 255, 0xFFFFFF);
             return;
         }
 
         // Show "按5键购买" prompt for all shop menus
-        Draw.drawBorderedString(g, "按5键购买", Screen.centerX, Screen.height - 25, 17, 255, 0xFFFFFF);
+        Draw.drawText(g, "按5键购买", Screen.centerX, Screen.height - 25, 17, 255, 0xFFFFFF);
     }
 }

@@ -83,18 +83,18 @@ public final class SkillMenu {
         Unit u = null;
         // Only visible units whose type flag bit 0x10 is clear are listed.
         for (b = 0; b < Game.unitCount; ++b)
-            if (((u = Game.units[Game.unitOrder[b]]) != null) && (u.hasState(Unit.visibleState)) && ((Game.typeFlags[u.ids[0]] & 0x10) != 16))
+            if (((u = Game.units[Game.unitOrder[b]]) != null) && (u.hasFlag(Unit.FLAG_ACTIVE)) && ((Game.unitFlags[u.params[0]] & 0x10) != 16))
             {
                 if ((u instanceof Card)) {
                     Card c = (Card)u;
                     // Kind 29 is never listed.
-                    if (c.attrs[12] == 29) {
+                    if (c.stats[12] == 29) {
                         continue;
                     }
                     // one entry per card kind
                     for (short s2 = 0; s2 < cards.length; ++s2) {
                         // Once five kinds are held, cards of any further kind are dropped.
-                        if ((cards[s2] == null) || (c.attrs[12] == cards[s2].attrs[12])) {
+                        if ((cards[s2] == null) || (c.stats[12] == cards[s2].stats[12])) {
                             if (cards[s2] == null) {
                                 cards[s2] = c;
                             }
@@ -103,16 +103,14 @@ public final class SkillMenu {
                     }
                 }
             }
-        // This counts the leading filled slots but stops at index 4, so count stays within 0 to 4
-        // even when all five slots hold cards.
-        while ((cards[s] != null) && (s < cards.length - 1)) {
+        // This counts the leading filled slots, so all five slots can be selected.
+        while ((s < cards.length) && (cards[s] != null)) {
             ++s;
         }
 
         count = s;
 
-        // setup starts the selection at entry 1, while init starts it at 0.
-        selected = 1;
+        selected = 0;
         Draw.loadImage("description");
         iconSheet = Draw.loadImage("able");
     }
@@ -191,7 +189,7 @@ public final class SkillMenu {
 
     public static final void paint(Graphics g)
     {
-        Draw.clearScreen(g, 0);
+        Draw.fillBackground(g, 0);
 
         // Images load on first paint and stay cached until release clears them.
         if (backImage == null) {
@@ -256,7 +254,7 @@ public final class SkillMenu {
     {
         if (cards[selected] != null) {
             Sprite s = null;
-            int id = cards[selected].attrs[12];
+            int id = cards[selected].stats[12];
             int index;
             // Ids outside 0 to 40, and id 28 whose table entry is -1, get no sprite and draw
             // nothing.
@@ -307,26 +305,27 @@ public final class SkillMenu {
         for (byte b = 0; b < cards.length; ++b)
             if (cards[b] != null)
             {
-                enemyHp = cards[b].attrs[18];
-                amgic_id = cards[b].attrs[14];
-                cur_magic = cards[b].attrs[15];
+                enemyHp = cards[b].stats[18];
+                amgic_id = cards[b].stats[14];
+                cur_magic = cards[b].stats[15];
 
                 nowdmg = 0;
                 count = 0;
-                cur_stage = cards[b].attrs[13];
-                enemyDefense = cards[b].attrs[17];
-                enemyAttack = cards[b].attrs[16];
+                cur_stage = cards[b].stats[13];
+                enemyDefense = cards[b].stats[17];
+                enemyAttack = cards[b].stats[16];
 
-                int player_defense = Game.player.attrs[7];
-                int player_resistance = Game.player.attrs[8];
+                int player_defense = Game.player.stats[7];
+                int player_resistance = Game.player.stats[8];
                 int calc_crits;
+                try {
                 if (amgic_id != 0)
                 {
                     // Skills use the same hit-count rule with changes. Skill 12 under effect 18
                     // halves the hits and skips the exact-division adjustment. Skill 1 doubles the
                     // hits, 5 uses a tenth of the player's value, and 6 doubles enemyHp.
                     if (amgic_id == 12) {
-                        if (Game.player.hasEffect(18))
+                        if (Game.player.hasItem(18))
                             count = enemyHp / (2 * (player_defense - enemyDefense));
                         else if (enemyHp % (player_defense - enemyDefense) != 0)
                             count = enemyHp / (player_defense - enemyDefense);
@@ -347,12 +346,12 @@ public final class SkillMenu {
                     }
                     else if (amgic_id == 9) {
                         // % and * bind left to right, so this tests the remainder times 100 /
-                        // attrs[13]. That factor is integer division, so it is 0 when attrs[13] is
-                        // above 100, and attrs[13] of 0 throws.
-                        if (enemyHp % (player_defense * 2 - enemyDefense) * (100 / Game.player.attrs[13]) != 0)
-                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.attrs[13]);
+                        // stats[13]. That factor is integer division, so it is 0 when stats[13] is
+                        // above 100, and stats[13] of 0 is caught below.
+                        if (enemyHp % (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]) != 0)
+                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]);
                         else
-                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.attrs[13]) - 1;
+                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]) - 1;
                     }
                     else if (amgic_id == 6) {
                         if (enemyHp * 2 % (player_defense - enemyDefense) != 0)
@@ -434,9 +433,9 @@ public final class SkillMenu {
                         // Effect 21 cancels the magic bonus, and effect 14 halves it for skill 13.
                         // The branches below follow the same pattern with effects 12, 13 and 11
                         // for skills 14, 15 and 16.
-                        if (Game.player.hasEffect(21)) {
+                        if (Game.player.hasItem(21)) {
                         }
-                        else if (Game.player.hasEffect(14))
+                        else if (Game.player.hasItem(14))
                             calc_crits += cur_magic / 2;
                         else
                             calc_crits += cur_magic;
@@ -445,9 +444,9 @@ public final class SkillMenu {
                         if ((calc_crits = enemyAttack - player_resistance) <= 0) {
                             calc_crits = 0;
                         }
-                        if (Game.player.hasEffect(21)) {
+                        if (Game.player.hasItem(21)) {
                         }
-                        else if (Game.player.hasEffect(12))
+                        else if (Game.player.hasItem(12))
                             calc_crits += cur_magic / 2;
                         else
                             calc_crits += cur_magic;
@@ -456,9 +455,9 @@ public final class SkillMenu {
                         if ((calc_crits = enemyAttack - player_resistance) <= 0) {
                             calc_crits = 0;
                         }
-                        if (Game.player.hasEffect(21)) {
+                        if (Game.player.hasItem(21)) {
                         }
-                        else if (Game.player.hasEffect(13))
+                        else if (Game.player.hasItem(13))
                             calc_crits += cur_magic / 2;
                         else
                             calc_crits += cur_magic;
@@ -467,9 +466,9 @@ public final class SkillMenu {
                         if ((calc_crits = enemyAttack - player_resistance) <= 0) {
                             calc_crits = 0;
                         }
-                        if (Game.player.hasEffect(21)) {
+                        if (Game.player.hasItem(21)) {
                         }
-                        else if (Game.player.hasEffect(11))
+                        else if (Game.player.hasItem(11))
                             calc_crits += cur_magic / 2;
                         else
                             calc_crits += cur_magic;
@@ -487,7 +486,7 @@ public final class SkillMenu {
                     // count is how many hits the enemy lands before it dies: enemyHp divided by
                     // the player's attrs[7] minus enemy defense, one less when the division is
                     // exact. For example, hp 100 against a net of 30 gives 3, and hp 90 gives 2. A
-                    // zero difference throws ArithmeticException here and in every branch above.
+                    // zero difference is caught below.
                     if (enemyHp % (player_defense - enemyDefense) == 0)
                         count = enemyHp / (player_defense - enemyDefense) - 1;
                     else {
@@ -499,6 +498,10 @@ public final class SkillMenu {
                     }
                     dmg = count * calc_crits;
                 }
+                } catch (ArithmeticException e) {
+                    // A zero divisor shows the overflow image, as a negative net does.
+                    dmg = 100000;
+                }
                 int x;
                 int y;
                 if (selected == b)
@@ -508,13 +511,13 @@ public final class SkillMenu {
                     x = Screen.centerX - 10;
                     y = (Screen.centerY >> 1) - 2;
 
-                    if (cards[b].attrs[12] == 13) {
+                    if (cards[b].stats[12] == 13) {
                         // Card kind 13 shows the current battle stage plus one instead of its own
                         // attrs[13].
-                        Draw.drawImageNumber(g, Game.digitsImage, (new StringBuffer()).append(BattleLogic.stage + 1).append("").toString(), x, y, 0, 18, 1);
+                        Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(BattleLogic.stage + 1).append("").toString(), x, y, 0, 18, 1);
                     }
                     else {
-                        Draw.drawImageNumber(g, Game.digitsImage, (new StringBuffer()).append(cur_stage).append("").toString(), x, y, 0, 18, 1);
+                        Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(cur_stage).append("").toString(), x, y, 0, 18, 1);
                     }
 
                     int nw = iconSheet.getWidth();
@@ -529,12 +532,12 @@ public final class SkillMenu {
                         g.drawRegion(iconSheet, 0, (amgic_id - 1) * nh, nw, nh, 0, x + 20, y - 4, 20);
 
                         // The number is shifted right by half its digit count in glyph widths.
-                        Draw.drawImageNumber(g, Game.digitsImage, (new StringBuffer()).append(cur_magic).append("").toString(), x + 45 + (Draw.digitCount(cur_magic) * forzeX >> 1), y - 2, 20, 18, 1);
+                        Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(cur_magic).append("").toString(), x + 45 + (Draw.digitCount(cur_magic) * forzeX >> 1), y - 2, 20, 18, 1);
                     }
 
-                    // A negative net of the player's attrs[7] against enemy defense shows the
-                    // overflow image in place of the damage.
-                    if (Game.player.attrs[7] - enemyDefense < 0)
+                    // A net of the player's stats[7] against enemy defense that is not positive
+                    // shows the overflow image in place of the damage.
+                    if (Game.player.stats[7] - enemyDefense <= 0)
                         g.drawImage(Game.overflowImage, x, y, 0);
                     else {
                         // Damage above 99999 shows the overflow image.
@@ -542,9 +545,9 @@ public final class SkillMenu {
                             g.drawImage(Game.overflowImage, x + 40, y + 15, 0);
                         }
                         else if (dmg > 999)
-                            Draw.drawImageNumber(g, Game.digitsImage, (new StringBuffer()).append(dmg).append("").toString(), x + 40, y + 15, 0, 18, 1);
+                            Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(dmg).append("").toString(), x + 40, y + 15, 0, 18, 1);
                         else {
-                            Draw.drawImageNumber(g, Game.digitsImage, (new StringBuffer()).append(dmg).append("").toString(), x + 40, y + 15, 0, 18, 1);
+                            Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(dmg).append("").toString(), x + 40, y + 15, 0, 18, 1);
                         }
 
                     }
@@ -562,22 +565,23 @@ public final class SkillMenu {
 
         g.fillRect(0, Screen.height - (Screen.centerY / 2 + Screen.centerY / 4), Screen.width, Screen.centerY / 2);
 
-        int temp = cards[selected].attrs[14];
+        int temp = cards[selected].stats[14];
 
         // The heading adds 5 to scrollOffset, so it scrolls along with the text.
-        Draw.drawOutlinedString(g, "\u7279\u6b8a\u80fd\u529b\u63cf\u8ff0\uff1a", scrollOffset + 5, Screen.centerY + 7, 20, 6961408, 16777215);
+        Draw.drawText(g, "\u7279\u6b8a\u80fd\u529b\u63cf\u8ff0\uff1a", scrollOffset + 5, Screen.centerY + 7, 20, 6961408, 16777215);
 
         if (temp > 0) {
             // scroll text that is wider than the screen
-            if (descriptions[selected].length() * Screen.charWidth > Screen.width) {
+            // Ability n has text n - 1, as its icon row.
+            if (descriptions[temp - 1].length() * Screen.charWidth > Screen.width) {
                 --scrollOffset;
-                if (scrollOffset < -descriptions[selected].length() * Screen.charWidth) {
-                    scrollOffset = descriptions[selected].length() * Screen.charWidth;
+                if (scrollOffset < -descriptions[temp - 1].length() * Screen.charWidth) {
+                    scrollOffset = descriptions[temp - 1].length() * Screen.charWidth;
                 }
             }
             else
                 scrollOffset = 0;
-            Draw.drawOutlinedString(g, descriptions[selected], scrollOffset, Screen.centerY + (Screen.centerY >> 1), 20, 6961408, 16777215);
+            Draw.drawText(g, descriptions[temp - 1], scrollOffset, Screen.centerY + (Screen.centerY >> 1), 20, 6961408, 16777215);
         }
     }
 }
