@@ -1496,11 +1496,11 @@ public final class BattleLogic {
           drawIcon(g, (short) w, true);
           return;
         case 9:
+          // The ability icon plays until handleInput hands the turn over. Checking it for done
+          // here read the progress the last animation left, dropped the flag and left nothing to
+          // draw, so the turn never ended.
           if(skillFlags[dk]) {
             w = skillIcons[dk];
-            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
-              skillFlags[dk] = false;
-            }
           } else if(enemyHit) {
             w = skillIcons[0];
           } else if(critHit) {
