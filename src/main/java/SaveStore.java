@@ -55,7 +55,13 @@ public final class SaveStore {
       RecordStore store;
       try {
          store = RecordStore.openRecordStore(storeName, true);
-         if (store == null || store.getNumRecords() < recordId) {
+         if (store == null) {
+            return null;
+         }
+
+         // The store is closed on every way out, as deleteRecordStore refuses an open store.
+         if (store.getNumRecords() < recordId) {
+            store.closeRecordStore();
             return null;
          }
 
@@ -256,9 +262,11 @@ public final class SaveStore {
          RecordStore store;
          if ((store = RecordStore.openRecordStore("MT_RMS_ROLE", true))
                .getNumRecords() <= 0) {
+            store.closeRecordStore();
             return false;
          }
 
+         store.closeRecordStore();
          return true;
       } catch (RecordStoreFullException ex) {
          ex.printStackTrace();
