@@ -154,6 +154,14 @@ public final class Game extends Canvas implements Runnable {
         pendingKeys |= bit;
     }
 
+    /**
+     * MicroEmulator misses the release of a shifted key (* and #), so it reports every later press
+     * of it as a repeat.
+     */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected synchronized void pointerPressed(int x, int y) {
         pendingX = x;
         pendingY = y;
