@@ -307,7 +307,8 @@ public final class Game extends Canvas implements Runnable {
                 unit.onInit();
                 if (saved != null) {
                     unit.flags = saved.readInt();
-                    for (int stat = saved.readInt() - 1; stat >= 0; stat--) {
+                    int statCount = saved.readInt();
+                    for (int stat = 0; stat < statCount; stat++) {
                         unit.stats[stat] = saved.readInt();
                     }
                 }
@@ -330,7 +331,7 @@ public final class Game extends Canvas implements Runnable {
             for (int index = 0; index < unitCount; index++) {
                 stream.writeInt(units[index].flags);
                 stream.writeInt(units[index].stats.length);
-                for (int stat = units[index].stats.length - 1; stat >= 0; stat--) {
+                for (int stat = 0; stat < units[index].stats.length; stat++) {
                     stream.writeInt(units[index].stats[stat]);
                 }
             }
