@@ -5,22 +5,6 @@ import java.util.Random;
 import org.junit.Test;
 
 public class BattleTest {
-    /**
-     * Walks from the tile above a monster into it and plays frames until the battle closes.
-     */
-    private static Card fight(int column, int row) {
-        GameHarness.place(column, row - 1);
-        GameHarness.frame(2);
-        Card enemy = BattleLogic.enemy;
-        assertSame(GameHarness.unitAt(column, row), enemy);
-        assertEquals(row - 1, GameHarness.row());
-        for (int frame = 0; frame < 5000 && Game.menu != 0; frame++) {
-            GameHarness.frame(0);
-        }
-        assertEquals("the battle against ability " + enemy.stats[14] + " ended", 0, Game.menu);
-        return enemy;
-    }
-
     private static Card monster(int ability, int power, int attack, int defence) {
         Card card = new Card();
         card.params = new short[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -71,7 +55,7 @@ public class BattleTest {
     @Test
     public void walkingIntoTheWeakestMonsterWinsItAndItLeavesTheFloor() {
         GameHarness.newGame();
-        Card enemy = fight(3, 8);
+        Card enemy = GameHarness.fight(3, 8);
         assertEquals(4, Game.state);
         assertTrue(BattleLogic.victory);
         assertEquals(30, Game.player.stats[2]);
@@ -86,7 +70,7 @@ public class BattleTest {
     @Test
     public void walkingIntoATooStrongMonsterEndsTheGameThenShowsTheTitle() {
         GameHarness.newGame();
-        fight(6, 12);
+        GameHarness.fight(6, 12);
         assertTrue(BattleLogic.defeat);
         assertEquals(0, Game.player.stats[0]);
         assertEquals(5, Game.state);
@@ -104,7 +88,7 @@ public class BattleTest {
                 GameHarness.newGame();
                 GameHarness.unitAt(3, 8).stats[14] = ability;
                 GameHarness.unitAt(3, 8).stats[15] = 10;
-                fight(3, 8);
+                GameHarness.fight(3, 8);
             }
         }
     }
@@ -151,14 +135,14 @@ public class BattleTest {
     public void aWinOverKind13RaisesTheStageForEveryKind13Monster() {
         GameHarness.newGame();
         GameHarness.unitAt(4, 10).stats[18] = 1;
-        fight(4, 10);
+        GameHarness.fight(4, 10);
         assertEquals(1, BattleLogic.stage);
         Unit other = GameHarness.unitAt(8, 10);
         assertEquals(BattleLogic.stageTable[1][0], other.stats[18]);
         assertEquals(BattleLogic.stageTable[1][1], other.stats[16]);
         assertEquals(BattleLogic.stageTable[1][4], other.stats[21]);
         GameHarness.unitAt(3, 8).stats[18] = 1;
-        fight(3, 8);
+        GameHarness.fight(3, 8);
         assertEquals(1, BattleLogic.stage);
     }
 }

@@ -1,3 +1,5 @@
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -61,6 +63,33 @@ public final class GameHarness {
 
     public static int row() {
         return Game.player.y / 16;
+    }
+
+    /**
+     * Steps from the tile below a pickup onto it and lets the units update once.
+     */
+    public static Unit stepOnto(int column, int row) {
+        place(column, row + 1);
+        frame(1);
+        assertEquals(row, row());
+        frame(0);
+        return unitAt(column, row);
+    }
+
+    /**
+     * Walks from the tile above a monster into it and plays frames until the battle closes.
+     */
+    public static Card fight(int column, int row) {
+        place(column, row - 1);
+        frame(2);
+        Card enemy = BattleLogic.enemy;
+        assertSame(unitAt(column, row), enemy);
+        assertEquals(row - 1, row());
+        for (int count = 0; count < 5000 && Game.menu != 0; count++) {
+            frame(0);
+        }
+        assertEquals("the battle against ability " + enemy.stats[14] + " ended", 0, Game.menu);
+        return enemy;
     }
 
     /**

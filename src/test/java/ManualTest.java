@@ -134,9 +134,7 @@ public class ManualTest {
         GameHarness.newGame();
         GameHarness.frame(2048);
         assertEquals(0, Game.menu);
-        GameHarness.place(5, 4);
-        GameHarness.frame(1);
-        GameHarness.frame(0);
+        GameHarness.stepOnto(5, 3);
         GameHarness.frame(16384);
         GameHarness.frame(2048);
         assertEquals(5, Game.menu);

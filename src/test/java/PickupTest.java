@@ -3,21 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PickupTest {
-    /**
-     * Steps from the tile below a pickup onto it and lets the units update once.
-     */
-    private static Unit stepOnto(int column, int row) {
-        GameHarness.place(column, row + 1);
-        GameHarness.frame(1);
-        assertEquals(row, GameHarness.row());
-        GameHarness.frame(0);
-        return GameHarness.unitAt(column, row);
-    }
-
     @Test
     public void steppingOnAWaterAndAnItemAppliesThemOnceAndKey5ClearsEach() {
         GameHarness.newGame();
-        Unit water = stepOnto(7, 3);
+        Unit water = GameHarness.stepOnto(7, 3);
         assertEquals(1100, Game.player.stats[0]);
         assertTrue(water.applied);
         GameHarness.frames(10);
@@ -27,7 +16,7 @@ public class PickupTest {
         GameHarness.frames(3);
         assertEquals(1100, Game.player.stats[0]);
 
-        Unit flower = stepOnto(3, 3);
+        Unit flower = GameHarness.stepOnto(3, 3);
         assertEquals(1, Game.player.countItem(7));
         GameHarness.frame(16384);
         assertFalse(flower.hasFlag(Unit.FLAG_ACTIVE));
@@ -72,7 +61,7 @@ public class PickupTest {
         for (int effect = 4; effect <= 23; effect++) {
             pickup.applied = false;
             pickup.stats[12] = effect;
-            stepOnto(4, 3);
+            GameHarness.stepOnto(4, 3);
             assertEquals("effect " + effect, 1, Game.player.countItem(effect));
         }
         pickup.applied = false;

@@ -4,20 +4,14 @@ import org.junit.Test;
 
 public class SaveTest {
     private static void take(int column, int row) {
-        GameHarness.place(column, row + 1);
-        GameHarness.frame(1);
-        GameHarness.frame(0);
+        GameHarness.stepOnto(column, row);
         GameHarness.frame(16384);
         assertFalse(GameHarness.unitAt(column, row).hasFlag(Unit.FLAG_ACTIVE));
     }
 
     private static void beat(int column, int row) {
         GameHarness.unitAt(column, row).stats[18] = 1;
-        GameHarness.place(column, row - 1);
-        GameHarness.frame(2);
-        while (Game.menu != 0) {
-            GameHarness.frame(0);
-        }
+        GameHarness.fight(column, row);
     }
 
     /**
