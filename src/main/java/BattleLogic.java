@@ -210,6 +210,9 @@ public final class BattleLogic {
             }
             if(Draw.rollChance(ad)) {
               int cd = 2 * bc - ec2;
+              if(cd < 0) {
+                cd = 0;
+              }
               enemy.stats[18] -= cd;
               enemy.hit(cd, null);
               critHit = true;
@@ -259,6 +262,9 @@ public final class BattleLogic {
             }
             if(Draw.rollChance(ad)) {
               int cd = 2 * bc - ec2;
+              if(cd < 0) {
+                cd = 0;
+              }
               enemy.stats[18] -= cd;
               enemy.hit(cd, null);
               critHit = true;
@@ -289,12 +295,12 @@ public final class BattleLogic {
               player.hit(ay, null);
             }
           }
-          // defendEnd stays set when the extra attack is granted, so the next update applies that
-          // attack and rolls the 35% again straight away. The return also skips the death checks
-          // for this call.
+          // The extra attack waits for its animation like any other, and the next update runs the
+          // death checks that the return skips.
           if(defendEnd) {
             // the enemy may attack again at once
             if(Draw.rollChance(35)) {
+              defendEnd = false;
               playerTurn = false;
               defendPhase = true;
               defendPending = true;
@@ -318,6 +324,9 @@ public final class BattleLogic {
             }
             if(Draw.rollChance(ad)) {
               int cd = 2 * bc - ec2;
+              if(cd < 0) {
+                cd = 0;
+              }
               enemy.stats[18] -= cd;
               enemy.hit(cd, null);
               critHit = true;
@@ -352,6 +361,9 @@ public final class BattleLogic {
             // above.
             if(Draw.rollChance(50)) {
               int dec = 3 * ac - bc2;
+              if(dec < 0) {
+                dec = 0;
+              }
               player.stats[0] -= dec;
               strongHit = true;
               player.hit(dec, null);
@@ -430,6 +442,9 @@ public final class BattleLogic {
               skillFlags[6] = true;
             } else if(Draw.rollChance(ad)) {
               int od = 2 * bc - ec2;
+              if(od < 0) {
+                od = 0;
+              }
               enemy.stats[18] -= od;
               enemy.hit(od, null);
               critHit = true;
@@ -480,6 +495,9 @@ public final class BattleLogic {
             }
             if(Draw.rollChance(ad)) {
               int ap = 2 * bc - ec2;
+              if(ap < 0) {
+                ap = 0;
+              }
               enemy.stats[18] -= ap;
               enemy.hit(ap, null);
               critHit = true;
@@ -537,6 +555,9 @@ public final class BattleLogic {
             }
             if(Draw.rollChance(ad)) {
               int od = 2 * bc - ec2;
+              if(od < 0) {
+                od = 0;
+              }
               enemy.stats[18] -= od;
               enemy.hit(od, null);
               critHit = true;
@@ -556,10 +577,13 @@ public final class BattleLogic {
         if(defendPhase && !victory && !defeat) {
           if(defendPending) {
             defendPending = false;
-            // Triggered ability: skillFlags[8] and [17] are raised together. Flag 17 is cleared
-            // only when the turn goes back to the player.
+            // Triggered ability: skillFlags[8] and [17] are raised together. Flag 8 shows the
+            // ability icon and handleInput clears it; flag 17 grants the extra attack below.
             if(Draw.rollChance(25)) {
               int op = ac - bc2;
+              if(op < 0) {
+                op = 0;
+              }
               player.stats[0] -= op;
               player.hit(op, null);
               skillFlags[8] = true;
@@ -579,8 +603,8 @@ public final class BattleLogic {
           if(defendEnd) {
             defendEnd = false;
             // a triggered ability gives the enemy one more attack
-            if(skillFlags[8]) {
-              skillFlags[8] = false;
+            if(skillFlags[17]) {
+              skillFlags[17] = false;
               defendPhase = true;
               defendPending = true;
               break;
@@ -609,6 +633,9 @@ public final class BattleLogic {
               skillFlags[9] = true;
             } else if(Draw.rollChance(cc)) {
               int od = 2 * bc - ec2;
+              if(od < 0) {
+                od = 0;
+              }
               enemy.stats[18] -= od;
               enemy.hit(od, null);
               critHit = true;
@@ -1106,10 +1133,12 @@ public final class BattleLogic {
     if(victory) {
       waitTicks++;
       if(waitTicks > 20 || Input.isKeyPressed(16384)) {
-        // Each win over a type 13 enemy advances stage. stageTable has 30 rows, so stage must stay
-        // within 0..29.
+        // Each win over a type 13 enemy advances stage. stageTable has 30 rows, so stage stays
+        // within 0..29 and the last row holds from then on.
         if(enemy.stats[12] == 13) {
-          stage++;
+          if(stage < stageTable.length - 1) {
+            stage++;
+          }
           enemy.setKey(Unit.key);
         }
         if(enemy != null) {

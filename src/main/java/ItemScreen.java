@@ -126,21 +126,22 @@ public final class ItemScreen {
         }
         graphics.setColor(16711680);
         int cursorRow = 0;
-        // The first entry frames the top row, the last entry the bottom row, and any other entry
-        // the middle row.
+        // The first entry frames the top row, the last entry its own row (the bottom one when three
+        // are shown), and any other entry the middle row.
         if (selected > 0 && selected < count - 1) {
             cursorRow = 1;
         } else if (selected == 0) {
             cursorRow = 0;
         } else if (selected == count - 1) {
-            cursorRow = 2;
+            cursorRow = selected - firstVisible;
         }
         graphics.drawRect(Screen.centerX - (barImage.getWidth() >> 1), (Screen.centerY >> 1) - 20 + cursorRow * barImage.getHeight(), barImage.getWidth(), barImage.getHeight());
         graphics.setColor(16711680);
         if (selected >= 2 && count > 3) {
             Draw.drawText(graphics, "︽", Screen.centerX, (Screen.centerY >> 1) - 40, 17, 6961408, 16777215);
         }
-        if (selected <= 2 && count > 3) {
+        // The down arrow shows while entries lie below the window.
+        if (firstVisible + 3 < count) {
             Draw.drawText(graphics, "︾", Screen.centerX, (Screen.centerY >> 1) + 45, 17, 6961408, 16777215);
         }
         drawBackButton(graphics);

@@ -110,9 +110,11 @@ public final class SaveScreen {
                     SaveStore.save("MT_RMS_GAME", selectedSlot + 1);
                     SaveStore.save("MT_RMS_RMS", selectedSlot + 1);
                     SaveStore.save("MT_RMS_CONFIG", selectedSlot + 1);
-                    // Reloads roles and scores so the slot list shows the new save. saved is set
-                    // afterwards, so the message follows the refresh.
+                    // Reloads roles and scores so the slot list shows the new save, keeping the
+                    // slot selected. saved is set afterwards, so the message follows the refresh.
+                    int slot = selectedSlot;
                     enter();
+                    selectedSlot = slot;
                     saved = true;
                 } else {
                     saveFailed = true;

@@ -25,7 +25,7 @@ public final class SaveStore {
     */
    private static boolean writeRecord(String storeName, int recordId,
          byte[] data) {
-      RecordStore store;
+      RecordStore store = null;
       try {
          store = RecordStore.openRecordStore(storeName, true);
          if (store == null) {
@@ -43,6 +43,11 @@ public final class SaveStore {
          return true;
       } catch (Exception ex) {
          ex.printStackTrace();
+         // A failed write still closes the store, as deleteRecordStore refuses an open store.
+         try {
+            store.closeRecordStore();
+         } catch (Exception closeEx) {
+         }
          return false;
       }
    }
@@ -281,20 +286,21 @@ public final class SaveStore {
    }
 
    /**
-    * In-memory scores are cleared before the stores are deleted. The result is always false.
+    * In-memory scores are cleared before the stores are deleted. A store that does not exist is
+    * passed over. The result is always false.
     */
    public static final boolean deleteAllRecords() {
-      try {
-         for (int i = 0; i < SaveScreen.scores.length; i++) {
-            SaveScreen.scores[i] = 0;
-            SaveScreen.saveCounter = 0;
-         }
+      for (int i = 0; i < SaveScreen.scores.length; i++) {
+         SaveScreen.scores[i] = 0;
+         SaveScreen.saveCounter = 0;
+      }
 
-         RecordStore.deleteRecordStore("MT_RMS_RMS");
-         RecordStore.deleteRecordStore("MT_RMS_GAME");
-         RecordStore.deleteRecordStore("MT_RMS_ROLE");
-         RecordStore.deleteRecordStore("MT_RMS_CONFIG");
-      } catch (RecordStoreException ex) {
+      String[] names = { "MT_RMS_RMS", "MT_RMS_GAME", "MT_RMS_ROLE", "MT_RMS_CONFIG" };
+      for (int i = 0; i < names.length; i++) {
+         try {
+            RecordStore.deleteRecordStore(names[i]);
+         } catch (RecordStoreException ex) {
+         }
       }
 
       return false;
@@ -308,9 +314,9 @@ public final class SaveStore {
          ByteArrayOutputStream bos = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(bos);
          byte[] data = serialize(storeName, bos, dos);
-         writeRecord(storeName, recordId, data);
+         boolean written = writeRecord(storeName, recordId, data);
          bos.close();
-         return true;
+         return written;
       } catch (Exception ex) {
          ex.printStackTrace();
          return false;
@@ -321,8 +327,9 @@ public final class SaveStore {
       try {
          byte[] data;
          // Data of length 1 or less counts as absent, which covers the padding records writeRecord
-         // adds.
-         if ((data = readRecord(storeName, recordId)) == null || data.length <= 1) {
+         // adds. The config record is a single boolean, so it counts from one byte.
+         if ((data = readRecord(storeName, recordId)) == null
+               || data.length <= (storeName.equals("MT_RMS_CONFIG") ? 0 : 1)) {
             return false;
          }
 

@@ -282,7 +282,7 @@ public final class ShopMenu {
             // 星座商人 menu
             Draw.drawText(g, "星座商人", Screen.centerX, Screen.centerY >> 2, 17, 6961408, 0xFFFFFF);
             Draw.drawText(g, "攻击力+5(50经验)", Screen.centerX, Screen.centerY - 30, 17, 6961408, 0xFFFFFF);
-            Draw.drawText(g, "防御力+5(25经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
+            Draw.drawText(g, "防御力+5(50经验)", Screen.centerX, Screen.centerY, 17, 6961408, 0xFFFFFF);
             Draw.drawText(g, "生命值+500(50经验)", Screen.centerX, Screen.centerY + 30, 17, 6961408, 0xFFFFFF);
             g.setColor(0xFFFFFF);
             g.drawRect(2, Screen.centerY - 38 + selectedIndex * 30, Screen.width - 58, 30);

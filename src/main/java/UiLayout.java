@@ -24,8 +24,8 @@ public final class UiLayout {
      */
     public static final void loadFile(String s) {
         Object stream = null;
+        DataInputStream stream1 = null;
         try {
-            DataInputStream stream1;
             readNames(stream1 = Draw.openStream(s));
             readLayouts(stream1);
             stream1.close();
@@ -33,6 +33,11 @@ public final class UiLayout {
         } catch (Exception ex) {
             Exception error = ex;
             ex.printStackTrace();
+            // a failed read closes the stream too
+            try {
+                stream1.close();
+            } catch (Exception closeEx) {
+            }
             return;
         }
     }

@@ -144,5 +144,60 @@ public class BattleTest {
         GameHarness.unitAt(3, 8).stats[18] = 1;
         GameHarness.fight(3, 8);
         assertEquals(1, BattleLogic.stage);
+        // the last of the 30 stages holds
+        BattleLogic.stage = 29;
+        GameHarness.unitAt(8, 10).stats[18] = 1;
+        GameHarness.fight(8, 10);
+        assertEquals(29, BattleLogic.stage);
+    }
+
+    @Test
+    public void noHitHealsWhomItStrikes() {
+        // criticals against a defence above twice the hero's attack
+        int[] abilities = {2, 3, 4, 7, 8};
+        for (int index = 0; index < abilities.length; index++) {
+            assertEquals(0, attack(monster(abilities[index], 0, 0, 100), 20, 100, 0));
+        }
+        // seed 2 draws 8 first: 4's strong hit and 8's triggered hit, against a high defence
+        Draw.random = new Random(2);
+        assertEquals(0, defend(monster(4, 0, 5, 0), 30, 0));
+        Draw.random = new Random(2);
+        assertEquals(0, defend(monster(8, 0, 5, 0), 30, 0));
+    }
+
+    @Test
+    public void abilityEightTriggersAnExtraEnemyAttack() {
+        GameHarness.newGame();
+        Unit monster = GameHarness.unitAt(3, 8);
+        monster.stats[14] = 8;
+        monster.stats[16] = 40;
+        monster.stats[18] = 1000;
+        Game.player.stats[13] = 0;
+        Draw.random = new Random(0);
+        GameHarness.place(3, 7);
+        GameHarness.frame(2);
+        boolean extra = false;
+        while (!extra && Game.player.stats[0] > 100) {
+            GameHarness.frame(0);
+            // the hero hits for 15 and is hit for 30
+            extra = (1000 - Game.player.stats[0]) / 30 > (1000 - monster.stats[18]) / 15;
+        }
+        assertTrue(extra);
+    }
+
+    @Test
+    public void abilityThreesExtraAttackWaitsForItsAnimation() {
+        meet(monster(3, 0, 40, 0), 0);
+        Game.player.stats[8] = 10;
+        BattleLogic.playerTurn = false;
+        BattleLogic.defendPhase = true;
+        BattleLogic.defendEnd = true;
+        // seed 2 draws 8 first, under the 35 of the extra attack
+        Draw.random = new Random(2);
+        for (int count = 0; count < 5; count++) {
+            BattleLogic.update();
+        }
+        assertEquals(970, Game.player.stats[0]);
+        assertEquals(1000, BattleLogic.enemy.stats[18]);
     }
 }

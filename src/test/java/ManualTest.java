@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ManualTest {
     /**
      * Paints through the harness's screen and keeps the strings, whether the overflow image was
-     * drawn, and the last number drawn at the damage's place.
+     * drawn, the last number drawn at the damage's place and the top of the last frame.
      */
     static class Recorder extends Graphics {
         List<String> strings = new ArrayList<String>();
@@ -22,7 +22,11 @@ public class ManualTest {
 
         public void setColor(int colour) { screen.setColor(colour); }
         public void fillRect(int x, int y, int w, int h) { screen.fillRect(x, y, w, h); }
-        public void drawRect(int x, int y, int w, int h) { screen.drawRect(x, y, w, h); }
+        int rectY;
+        public void drawRect(int x, int y, int w, int h) {
+            rectY = y;
+            screen.drawRect(x, y, w, h);
+        }
         public Font getFont() { return screen.getFont(); }
         public void drawString(String text, int x, int y, int anchor) {
             strings.add(text);

@@ -50,6 +50,11 @@ public class PickupTest {
         Game.player.removeItem(7);
         GameHarness.frame(4096);
         assertEquals(2, ItemScreen.count);
+        // the frame stands on the second row, beside the second item
+        GameHarness.frame(2);
+        ManualTest.Recorder recorder = new ManualTest.Recorder();
+        ItemScreen.paint(recorder);
+        assertEquals((Screen.centerY >> 1) - 20 + Draw.loadImage("wpl").getHeight(), recorder.rectY);
         Game.player.removeItem(7);
         assertFalse(Game.player.hasItem(7));
     }

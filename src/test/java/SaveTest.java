@@ -34,7 +34,9 @@ public class SaveTest {
         take(5, 3);
         beat(3, 8);
         GameHarness.place(2, 6);
+        Game.soundOn = false;
         save(1);
+        Game.soundOn = true;
         assertTrue(SaveScreen.saved);
         assertFalse(Game.player.hasItem(7));
         GameHarness.frame(2);
@@ -68,6 +70,7 @@ public class SaveTest {
         assertEquals(6, GameHarness.row());
         assertTrue(Game.player.hasItem(9));
         assertFalse(Game.player.hasItem(7));
+        assertFalse(Game.soundOn);
         assertFalse(GameHarness.unitAt(3, 8).hasFlag(Unit.FLAG_ACTIVE));
         assertFalse(GameHarness.unitAt(7, 3).hasFlag(Unit.FLAG_ACTIVE));
         assertTrue(GameHarness.unitAt(5, 8).hasFlag(Unit.FLAG_ACTIVE));
@@ -94,6 +97,7 @@ public class SaveTest {
         GameHarness.frame(2);
         GameHarness.frame(8192);
         save(3);
+        assertEquals(3, SaveScreen.selectedSlot);
         GameHarness.frame(2);
         GameHarness.frame(8192);
         save(0);
@@ -105,6 +109,11 @@ public class SaveTest {
 
         SaveStore.deleteAllRecords();
         assertArrayEquals(new int[5], SaveScreen.scores);
+        assertFalse(SaveStore.hasSavedRole());
+        // a missing store stops no other deletion
+        SaveStore.save("MT_RMS_ROLE", 1);
+        assertTrue(SaveStore.hasSavedRole());
+        SaveStore.deleteAllRecords();
         assertFalse(SaveStore.hasSavedRole());
     }
 }
