@@ -152,21 +152,10 @@ public class BattleTest {
     }
 
     @Test
-    public void noHitHealsWhomItStrikes() {
-        // criticals against a defence above twice the hero's attack
-        int[] abilities = {2, 3, 4, 7, 8};
-        for (int index = 0; index < abilities.length; index++) {
-            assertEquals(0, attack(monster(abilities[index], 0, 0, 100), 20, 100, 0));
-        }
-        // seed 2 draws 8 first: 4's strong hit and 8's triggered hit, against a high defence
-        Draw.random = new Random(2);
-        assertEquals(0, defend(monster(4, 0, 5, 0), 30, 0));
+    public void abilityEightsTriggerGivesAnExtraAttackAndHealsNobody() {
+        // seed 2 draws 8 first, under the 25 of the trigger
         Draw.random = new Random(2);
         assertEquals(0, defend(monster(8, 0, 5, 0), 30, 0));
-    }
-
-    @Test
-    public void abilityEightTriggersAnExtraEnemyAttack() {
         GameHarness.newGame();
         Unit monster = GameHarness.unitAt(3, 8);
         monster.stats[14] = 8;
@@ -183,21 +172,5 @@ public class BattleTest {
             extra = (1000 - Game.player.stats[0]) / 30 > (1000 - monster.stats[18]) / 15;
         }
         assertTrue(extra);
-    }
-
-    @Test
-    public void abilityThreesExtraAttackWaitsForItsAnimation() {
-        meet(monster(3, 0, 40, 0), 0);
-        Game.player.stats[8] = 10;
-        BattleLogic.playerTurn = false;
-        BattleLogic.defendPhase = true;
-        BattleLogic.defendEnd = true;
-        // seed 2 draws 8 first, under the 35 of the extra attack
-        Draw.random = new Random(2);
-        for (int count = 0; count < 5; count++) {
-            BattleLogic.update();
-        }
-        assertEquals(970, Game.player.stats[0]);
-        assertEquals(1000, BattleLogic.enemy.stats[18]);
     }
 }

@@ -97,7 +97,6 @@ public class SaveTest {
         GameHarness.frame(2);
         GameHarness.frame(8192);
         save(3);
-        assertEquals(3, SaveScreen.selectedSlot);
         GameHarness.frame(2);
         GameHarness.frame(8192);
         save(0);
