@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Turn-based battle screen. update applies damage, render draws both sides, and handleInput (run
+ * Turn-based battle screen. update applies damage, render draws both sides, and advanceTurn (run
  * from drawIcon) advances the turn once an icon animation has finished. All state is static, so
  * only one battle runs at a time, and reset must run before each one.
  */
@@ -27,8 +27,8 @@ public final class BattleLogic {
   public static boolean defendPhase;
   public static boolean defendEnd;
   public static boolean defendPending;
-  public static short[] playerOffsets;
   public static short[] enemyOffsets;
+  public static short[] playerOffsets;
   public static int[][] enemyLayout;
   public static int[][] playerLayout;
   public static int[] skillIcons;
@@ -48,9 +48,9 @@ public final class BattleLogic {
     attackPending = false;
     defendEnd = false;
     defendPending = false;
-    playerOffsets = new short[] {
-        0, 0};
     enemyOffsets = new short[] {
+        0, 0};
+    playerOffsets = new short[] {
         0, 0};
     defeat = false;
     victory = false;
@@ -73,7 +73,7 @@ public final class BattleLogic {
   /**
    * One battle step. The player's attack uses the enemyTurnPending/attackPending pair and the
    * enemy's attack uses defendPending/defendEnd. Each Pending flag applies damage exactly once.
-   * attackPending and defendEnd are only set by handleInput after the hit animation ends, and that
+   * attackPending and defendEnd are only set by advanceTurn after the hit animation ends, and that
    * hands the turn over. All damage uses int arithmetic, so divisions truncate.
    */
   public static final void update() {
@@ -347,7 +347,7 @@ public final class BattleLogic {
           if(defendPending) {
             defendPending = false;
             // The enemy hits with 1.5 times its attack against defence, the same value
-            // drawPlayerStats shows for this ability. Attack 40 and defence 30 give 60 - 30 = 30.
+            // drawEnemyStats shows for this ability. Attack 40 and defence 30 give 60 - 30 = 30.
             int ay = ac + ac / 2 - bc2;
             if(ay > 0) {
             } else {
@@ -578,7 +578,7 @@ public final class BattleLogic {
           if(defendPending) {
             defendPending = false;
             // Triggered ability: skillFlags[8] and [17] are raised together. Flag 8 shows the
-            // ability icon and handleInput clears it; flag 17 grants the extra attack below.
+            // ability icon and advanceTurn clears it; flag 17 grants the extra attack below.
             if(Draw.rollChance(25)) {
               int op = ac - bc2;
               if(op < 0) {
@@ -1120,7 +1120,7 @@ public final class BattleLogic {
       victory = true;
       Game.player.addGold(gc);
       Game.player.stats[2] += ec;
-      enemy.setKey((int) (short) Unit.key);
+      enemy.setKey(Unit.key);
     }
     // player death
     if(player.stats[0] <= 0 && !defeat) {
@@ -1144,20 +1144,20 @@ public final class BattleLogic {
         if(enemy != null) {
           if(!enemy.isActive(Unit.key)) {
             // give every enemy of this kind the next stage's stats
-            for(byte vol = 0; vol < Game.unitCount; vol++) {
-              Unit vr;
-              if((vr = Game.units[Game.unitOrder[vol]]) instanceof Card &&
-                 vr.stats[12] == 13) {
-                vr.stats[18] = (short) stageTable[stage][0];
-                vr.stats[16] = (short) stageTable[stage][1];
-                vr.stats[14] = (short) stageTable[stage][2];
-                vr.stats[15] = (short) stageTable[stage][3];
-                vr.stats[21] = (short) stageTable[stage][4];
+            for(byte index = 0; index < Game.unitCount; index++) {
+              Unit unit;
+              if((unit = Game.units[Game.unitOrder[index]]) instanceof Card &&
+                 unit.stats[12] == 13) {
+                unit.stats[18] = (short) stageTable[stage][0];
+                unit.stats[16] = (short) stageTable[stage][1];
+                unit.stats[14] = (short) stageTable[stage][2];
+                unit.stats[15] = (short) stageTable[stage][3];
+                unit.stats[21] = (short) stageTable[stage][4];
               }
             }
             enemy.die();
           }
-          Game.setState((byte) 4);
+          Game.setState(Game.SCREEN_GAME);
           return;
         }
       }
@@ -1171,14 +1171,14 @@ public final class BattleLogic {
   }
 
   /**
-   * Runs after every drawIcon call and only acts once the animation at UiLayout.dataCount has
+   * Runs after every drawIcon call and only acts once the animation at UiLayout.iconAnimation has
    * finished. In the player's turn it sets attackPending and clears the hit flags, so the next
    * attack's icon starts blank. In the defend phase it sets defendEnd and clears blocked and the
    * ability's flags. update acts on these on its next call.
    */
-  public static final void handleInput() {
+  public static final void advanceTurn() {
     int j = enemy.stats[14];
-    if(UiLayout.defaultSprite.isAnimationDone(UiLayout.dataCount, UiLayout.shortBuffer)) {
+    if(UiLayout.defaultSprite.isAnimationDone(UiLayout.iconAnimation, UiLayout.iconProgress)) {
       if(playerTurn) {
         switch(j) {
           case 0:
@@ -1277,15 +1277,15 @@ public final class BattleLogic {
 
   /**
    * Background comes first, then stats, icons and units, with the result banner on top. The icon
-   * calls also drive handleInput, so turns only advance while the battle is being rendered.
+   * calls also drive advanceTurn, so turns only advance while the battle is being rendered.
    */
   public static final void render(Graphics g) {
     if(enemy == null) {
       return;
     }
     drawBackground(g);
-    drawPlayerStats(g);
     drawEnemyStats(g);
+    drawPlayerStats(g);
     drawPlayerIcon(g);
     drawEnemyIcon(g);
     drawUnits(g);
@@ -1295,10 +1295,10 @@ public final class BattleLogic {
                  Screen.width, Screen.height >> 1);
       Draw.drawText(g, "\u6218\u6597\u80dc\u5229\uff01", Screen.centerX,
                     Screen.height - 20, 17, 255, 16777215);
-      int le = enemy.stats[21];
-      int kd = enemy.stats[19];
-      Draw.drawText(g, new StringBuffer().append("\u7ecf\u9a8c+").append(le).append(",")
-                    .append("\u91d1\u94b1+").append(kd).toString(), Screen.centerX,
+      int experience = enemy.stats[21];
+      int gold = enemy.stats[19];
+      Draw.drawText(g, new StringBuffer().append("\u7ecf\u9a8c+").append(experience).append(",")
+                    .append("\u91d1\u94b1+").append(gold).toString(), Screen.centerX,
                     Screen.height, 17, 255, 16777215);
       return;
     }
@@ -1330,7 +1330,7 @@ public final class BattleLogic {
   /**
    * Draws the enemy's attack, life, defence, ability icon and sprite on the left half.
    */
-  public static final void drawPlayerStats(Graphics g) {
+  public static final void drawEnemyStats(Graphics g) {
     int jk = enemy.stats[14];
     int kd = enemy.stats[16];
     // Ability 4 shows 1.5 times attack, the value update uses for its normal hit; 41 shows as 61.
@@ -1381,7 +1381,7 @@ public final class BattleLogic {
     int iok = (Screen.height >> 1) + 30;
     if(hg != null) {
       hg.draw(g, getSpriteIndexAlt(enemy.stats[12]),
-              playerOffsets, ikl, iok, false);
+              enemyOffsets, ikl, iok, false);
     }
   }
 
@@ -1389,7 +1389,7 @@ public final class BattleLogic {
    * Draws the player's attack, life and defence on the right half, adjusted the same way the
    * enemy's ability changes them in update.
    */
-  public static final void drawEnemyStats(Graphics g) {
+  public static final void drawPlayerStats(Graphics g) {
     int ig = enemy.stats[14];
     Unit pe = Game.player;
     int pl = pe.stats[0];
@@ -1452,7 +1452,7 @@ public final class BattleLogic {
       sja = EffectRegistry.sprites[fl];
     }
     if(sja != null) {
-      sja.draw(g, 1, enemyOffsets,
+      sja.draw(g, 1, playerOffsets,
                Screen.centerX + (Screen.centerX >> 1),
                Screen.height - (Screen.height >> 1) + 30, false);
     }
@@ -1460,7 +1460,7 @@ public final class BattleLogic {
 
   /**
    * Picks the icon for the result of the player's attack. w stays -1 when there is nothing to
-   * show. drawIcon then draws nothing and does not call handleInput, so the turn waits until one
+   * show. drawIcon then draws nothing and does not call advanceTurn, so the turn waits until one
    * of the hit flags is set.
    */
   public static final void drawPlayerIcon(Graphics g) {
@@ -1475,7 +1475,7 @@ public final class BattleLogic {
           // the ability animation plays once before the attack result
           if(!enabled) {
             w = skillIcons[dk];
-            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone(w, UiLayout.iconProgress)) {
               enabled = true;
             }
           }
@@ -1507,7 +1507,7 @@ public final class BattleLogic {
         case 7:
           if(skillFlags[dk]) {
             w = skillIcons[dk];
-            if(UiLayout.defaultSprite.isAnimationDone((short) w, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone(w, UiLayout.iconProgress)) {
               skillFlags[dk] = false;
             }
           } else {
@@ -1525,7 +1525,7 @@ public final class BattleLogic {
           drawIcon(g, (short) w, true);
           return;
         case 9:
-          // The ability icon plays until handleInput hands the turn over. Checking it for done
+          // The ability icon plays until advanceTurn hands the turn over. Checking it for done
           // here read the progress the last animation left, dropped the flag and left nothing to
           // draw, so the turn never ended.
           if(skillFlags[dk]) {
@@ -1607,7 +1607,7 @@ public final class BattleLogic {
 
   /**
    * Picks the icon for the result of the enemy's attack. A missing case draws nothing and leaves
-   * handleInput uncalled.
+   * advanceTurn uncalled.
    */
   public static final void drawEnemyIcon(Graphics g) {
     int dl = enemy.stats[14];
@@ -1642,7 +1642,7 @@ public final class BattleLogic {
           // normal icon shows. For ability 3 the flag is raised by the extra attack.
           if(skillFlags[dl]) {
             fu = skillIcons[dl];
-            if(UiLayout.defaultSprite.isAnimationDone((short) fu, UiLayout.shortBuffer)) {
+            if(UiLayout.defaultSprite.isAnimationDone(fu, UiLayout.iconProgress)) {
               skillFlags[dl] = false;
             }
           } else {
@@ -1715,40 +1715,40 @@ public final class BattleLogic {
   }
 
   /**
-   * Draws animation disp left of the centre line when gac is true, else right of it. dataCount is
-   * set first because handleInput then checks this same animation for completion.
+   * Draws animation left of the centre line when onLeft is true, else right of it. iconAnimation
+   * is set first because advanceTurn then checks this same animation for completion.
    */
-  public static final void drawIcon(Graphics g, short disp, boolean gac) {
-    if(disp == -1) {
+  public static final void drawIcon(Graphics g, short animation, boolean onLeft) {
+    if(animation == -1) {
       return;
     }
-    UiLayout.dataCount = disp;
-    int fr;
-    if(gac) {
-      fr = Screen.centerX - (Screen.centerX >> 1) + 0;
+    UiLayout.iconAnimation = animation;
+    int x;
+    if(onLeft) {
+      x = Screen.centerX - (Screen.centerX >> 1) + 0;
     } else {
-      fr = Screen.centerX + (Screen.centerX >> 1);
+      x = Screen.centerX + (Screen.centerX >> 1);
     }
-    int fw = Screen.height - (Screen.height >> 1) + 20;
+    int y = Screen.height - (Screen.height >> 1) + 20;
     // The asset table is swapped in for the UI animation and restored afterwards, so sprites drawn
     // later keep their own assets.
-    Asset[] hd = Sprite.saveAssets();
+    Asset[] savedAssets = Sprite.saveAssets();
     Sprite.setAssets(UiLayout.assets);
-    UiLayout.defaultSprite.draw(g, UiLayout.dataCount, UiLayout.shortBuffer, fr,
-                                  fw, false);
-    Sprite.setAssets(hd);
-    handleInput();
+    UiLayout.defaultSprite.draw(g, UiLayout.iconAnimation, UiLayout.iconProgress, x,
+                                  y, false);
+    Sprite.setAssets(savedAssets);
+    advanceTurn();
   }
 
   /**
    * Enemy on the left and player on the right, matching the stat columns.
    */
   public static final void drawUnits(Graphics g) {
-    Unit l = enemy;
-    l.draw(g, Screen.centerX >> 1,
+    Unit unit = enemy;
+    unit.draw(g, Screen.centerX >> 1,
            Screen.height - (Screen.height >> 1) + 20, enemyLayout);
-    l = Game.player;
-    l.draw(g, Screen.centerX + (Screen.centerX >> 1),
+    unit = Game.player;
+    unit.draw(g, Screen.centerX + (Screen.centerX >> 1),
            Screen.height - (Screen.height >> 1) + 20, playerLayout);
   }
 
@@ -1782,8 +1782,8 @@ public final class BattleLogic {
   static {
     // One flag per ability 0..16, plus 17, which ability 8 raises along with its own.
     skillFlags = new boolean[20];
-    for(int mntg = 0; mntg < 20; mntg++) {
-      skillFlags[mntg] = false;
+    for(int index = 0; index < 20; index++) {
+      skillFlags[index] = false;
     }
     // per stage: life, attack, ability, ability power, experience
     stageTable = new int[][] {
@@ -1895,7 +1895,7 @@ public final class BattleLogic {
         1, 2, 3, 0, 1, 2, 0, 1, 2, 0, -1, 0, 10, 1, 4, 5, 6,
         2, 3, 7, 9, 11, 8
     };
-    String[] sn = {
+    String[] abilityNames = {
         "\u6297\u6027", "\u6d1e\u5bdf", "\u8fde\u51fb", "\u6597\u5fd7", "\u5265\u593a", "\u795e\u4f51",
         "\u7cbe\u51c6", "\u9ebb\u75f9", "\u9632\u5fa1", "\u654f\u6377", "\u590d\u6d3b", "\u6697\u9ed1",
         "\u571f\u7cfb", "\u98ce\u7cfb", "\u706b\u7cfb", "\u6c34\u7cfb"

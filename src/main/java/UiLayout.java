@@ -5,11 +5,11 @@ public final class UiLayout {
     public static short[][][] layoutData;
     public static String[] names;
     public static short[][] shortTables;
-    public static short dataCount;
+    public static short iconAnimation;
     public static Sprite[] sprites = new Sprite[124];
     public static Asset[] assets = new Asset[124];
     public static Sprite defaultSprite;
-    public static short[] shortBuffer;
+    public static short[] iconProgress;
     public static int[] bounds = new int[4];
 
     public UiLayout() {
@@ -82,7 +82,7 @@ public final class UiLayout {
     public static final void loadResources() {
         EffectRegistry.load("uires.bin", new int[]{0}, sprites, assets);
         defaultSprite = sprites[0];
-        shortBuffer = new short[2];
+        iconProgress = new short[2];
     }
 
     /**
