@@ -199,7 +199,7 @@ public final class Game extends Canvas implements Runnable {
             if (Input.isAnyKeyPressed()) {
                 setState((byte) 2);
             }
-        } else if (state == 4) {
+        } else if (state == SCREEN_GAME) {
             play();
         }
     }
@@ -212,7 +212,7 @@ public final class Game extends Canvas implements Runnable {
         previousLevel = -1;
         BattleLogic.stage = 0;
         SaveStore.blobs.clear();
-        setState((byte) 4);
+        setState(SCREEN_GAME);
     }
 
     private static void play() {
@@ -350,7 +350,7 @@ public final class Game extends Canvas implements Runnable {
         player.y = y;
         player.anim = dir;
         if (toMap) {
-            setState((byte) 4);
+            setState(SCREEN_GAME);
         }
     }
 
@@ -384,7 +384,7 @@ public final class Game extends Canvas implements Runnable {
         if (state == 2) {
             Draw.drawText(g, "按5键开始新游戏", Screen.centerX, Screen.centerY - 30, 17, 16777215, 0);
             Draw.drawText(g, "按0键读取存档", Screen.centerX, Screen.centerY, 17, 16777215, 0);
-        } else if (state == 4) {
+        } else if (state == SCREEN_GAME) {
             Draw.drawText(g, level + 1 + "层", Screen.centerX, 8, 17, 16777215, 0);
             g.setColor(4210752);
             g.fillRect(MAP_X, MAP_Y, TileMap.columns * TileMap.tileWidth(), TileMap.rows * TileMap.tileHeight());

@@ -41,7 +41,7 @@ public final class ItemScreen {
 
     public static final void update() {
         if (Input.isKeyPressed(8192)) {
-            Game.setState((byte) 4);
+            Game.setState(Game.SCREEN_GAME);
             Input.clearKeys();
         }
         // With no entries only the back key is handled, and selected stays 0.

@@ -59,7 +59,7 @@ public final class LevelSelect {
 
          Input.clearKeys();
       } else if (Input.isKeyPressed(8192)) {
-         Game.setState((byte) 4);
+         Game.setState(Game.SCREEN_GAME);
          Input.clearKeys();
       } else if (Input.isKeyPressed(4096) || Input.isKeyPressed(16384)) {
          int x = 0;

@@ -75,7 +75,7 @@ public final class SaveScreen {
 
     public static final void update() {
         // State 4 saves and state 2 loads, and this one screen serves both.
-        if (Game.state == 4) {
+        if (Game.state == Game.SCREEN_GAME) {
             // While a message is shown, any key only dismisses it, and slot movement is skipped
             // for that frame.
             if (saved) {
@@ -93,7 +93,7 @@ public final class SaveScreen {
                 return;
             }
             if (Input.isKeyPressed(16) || Input.isKeyPressed(8192)) {
-                Game.setState((byte) 4);
+                Game.setState(Game.SCREEN_GAME);
                 return;
             }
             if ((Input.isKeyPressed(16384) || Input.isKeyPressed(4096)) && !saved) {
@@ -253,7 +253,7 @@ public final class SaveScreen {
         int textX = UiLayout.bounds[0] + UiLayout.bounds[2] / 2 + 4;
         int textY = UiLayout.bounds[1] + UiLayout.bounds[3] - 8;
         // Outside states 4 and 2, the hint is an empty string.
-        if (Game.state == 4) {
+        if (Game.state == Game.SCREEN_GAME) {
             s = "按“5”键存档。";
         } else if (Game.state == 2) {
             s = "按“5”键读取存档。";

@@ -129,7 +129,7 @@ public final class ShopMenu {
                     Unit.shopActive = false;
                     // Returns before clearKeys() below and sets shopActive false before the state
                     // change.
-                    Game.setState((byte) 4);
+                    Game.setState(Game.SCREEN_GAME);
                     return;
                 }
             } else if (merchantType == 2) {
@@ -161,7 +161,7 @@ public final class ShopMenu {
                 } else if (selectedIndex == 3) {
                     // Exit shop
                     Unit.shopActive = false;
-                    Game.setState((byte) 4);
+                    Game.setState(Game.SCREEN_GAME);
                     return;
                 }
             } else if (merchantType == 3) {
@@ -199,7 +199,7 @@ public final class ShopMenu {
                 } else if (selectedIndex == 3) {
                     // Exit shop
                     Unit.shopActive = false;
-                    Game.setState((byte) 4);
+                    Game.setState(Game.SCREEN_GAME);
                     return;
                 }
             } else if (merchantType == 4) {
@@ -232,7 +232,7 @@ public final class ShopMenu {
                 } else if (selectedIndex == 3) {
                     // Exit shop
                     Unit.shopActive = false;
-                    Game.setState((byte) 4);
+                    Game.setState(Game.SCREEN_GAME);
                     return;
                 }
             }

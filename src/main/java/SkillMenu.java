@@ -151,7 +151,7 @@ public final class SkillMenu {
                 Input.clearKeys();
             }
         } else {
-            Game.setState((byte) 4);
+            Game.setState(Game.SCREEN_GAME);
             Input.clearKeys();
         }
 
