@@ -19,7 +19,7 @@ public final class SaveScreen {
     public static Image backImage;
     public static int selectedSlot;
     private static int slotCount;
-    public static Image titleImage;
+    public static Image digitsImage;
 
     static {
         for (int index = 0; index < scores.length; index++) {
@@ -65,7 +65,7 @@ public final class SaveScreen {
         if (okImage == null) {
             okImage = Draw.loadImage("img_ok");
             backImage = Draw.loadImage("img_back");
-            titleImage = Draw.loadImage("shizi");
+            digitsImage = Draw.loadImage("shizi");
             Draw.loadImage("able");
             saved = false;
             saveFailed = false;
@@ -97,12 +97,10 @@ public final class SaveScreen {
                 return;
             }
             if ((Input.isKeyPressed(16384) || Input.isKeyPressed(4096)) && !saved) {
-                int unused = 0;
                 // Each save consumes one item of id 7. Without one, only the failure message
                 // appears.
                 if (Game.player.hasItem(7) && Game.player.countItem(7) > 0) {
                     Game.player.removeItem(7);
-                    int unused2 = 0;
                     saveCounter++;
                     scores[selectedSlot] = saveCounter;
                     // Record numbers are the slot index plus 1, giving 1..5.
@@ -164,7 +162,7 @@ public final class SaveScreen {
         drawHint(graphics);
         if (saved) {
             graphics.setColor(12632256);
-            // Both messages share the same 40-pixel box, which starts 10 pixels above listHeight.
+            // Both messages share the same 40-pixel box, which starts 10 pixels above centerY.
             graphics.fillRect(10, Screen.centerY - 10, Screen.width - 20, 40);
             graphics.setColor(65535);
             graphics.drawRect(10, Screen.centerY - 10, Screen.width - 20, 40);
@@ -185,7 +183,7 @@ public final class SaveScreen {
         backImage = null;
         selectedSlot = 0;
         saveCounter = 0;
-        titleImage = null;
+        digitsImage = null;
         saved = false;
         saveFailed = false;
     }
@@ -226,27 +224,15 @@ public final class SaveScreen {
         // slot's score on two lines.
         for (int index = 0; index < roles.length; index++) {
             if (roles[index] != null) {
-                int unused = 0;
-                int unused2 = 0;
-                int power = roles[index].stats[4];
-                int unused5 = 0;
-                int unused6 = 0;
-                int unused7 = 0;
-                int unused8 = 0;
-                int unused9 = 0;
-                int unused10 = 0;
-                int unused11 = 0;
-                int unused12 = titleImage.getWidth();
-                int unused13 = 0;
-                int unused3 = 0;
-                Draw.drawText(graphics, titleImage, power + "", Screen.centerX, 13 + index * slotImage.getHeight() + index * 4, 6, 18, 1);
-                Draw.drawText(graphics, titleImage, scores[index] + "", Screen.centerX, 26 + index * slotImage.getHeight() + index * 4, 6, 18, 1);
+                int level = roles[index].stats[4];
+                Draw.drawText(graphics, digitsImage, level + "", Screen.centerX, 13 + index * slotImage.getHeight() + index * 4, 6, 18, 1);
+                Draw.drawText(graphics, digitsImage, scores[index] + "", Screen.centerX, 26 + index * slotImage.getHeight() + index * 4, 6, 18, 1);
             }
         }
     }
 
     public static final void drawHint(Graphics graphics) {
-        String s = "";
+        String hint = "";
         UiLayout.setBounds(1, 53);
         // The hint sits 4 pixels right of the horizontal middle of record 53 in layout entry 1 and
         // 8 pixels above its bottom edge. Bounds {10,200,100,30} give 64, 222.
@@ -254,10 +240,10 @@ public final class SaveScreen {
         int textY = UiLayout.bounds[1] + UiLayout.bounds[3] - 8;
         // Outside states 4 and 2, the hint is an empty string.
         if (Game.state == Game.SCREEN_GAME) {
-            s = "按“5”键存档。";
+            hint = "按“5”键存档。";
         } else if (Game.state == 2) {
-            s = "按“5”键读取存档。";
+            hint = "按“5”键读取存档。";
         }
-        Draw.drawText(graphics, s, textX, textY, 33, 16777215, 0);
+        Draw.drawText(graphics, hint, textX, textY, 33, 16777215, 0);
     }
 }
