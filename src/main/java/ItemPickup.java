@@ -196,22 +196,20 @@ public final class ItemPickup extends Prop {
     * 31 entries of itemNames.
     */
    public static final void drawItemNotice(Graphics g) {
-      Object unit = null;
-
       for (byte i = 0; i < Game.unitCount; i++) {
-         Unit unit2;
+         Unit unit;
          // Units with bit 16 set in Game.unitFlags for their params[0] are skipped.
-         if ((unit2 = Game.units[Game.unitOrder[i]]) != null
-               && unit2.hasFlag(Unit.FLAG_ACTIVE)
-               && (Game.unitFlags[unit2.params[0]] & 16) != 16
-               && unit2 instanceof ItemPickup && unit2.applied
-               && unit2.stats[12] >= 0 && unit2.stats[12] <= 30) {
+         if ((unit = Game.units[Game.unitOrder[i]]) != null
+               && unit.hasFlag(Unit.FLAG_ACTIVE)
+               && (Game.unitFlags[unit.params[0]] & 16) != 16
+               && unit instanceof ItemPickup && unit.applied
+               && unit.stats[12] >= 0 && unit.stats[12] <= 30) {
             g.setColor(10408029);
             g.fillRect(0, Screen.height - (Screen.height >> 2) + 5,
                   Screen.width, Screen.height >> 1);
             // The text width is estimated as length * fontWidth + 6. If that exceeds width - 10,
             // the text scrolls left one pixel per call; otherwise it stays centred.
-            if (itemNames[unit2.stats[12]].length() * Screen.charWidth + 6 > Screen.width - 10) {
+            if (itemNames[unit.stats[12]].length() * Screen.charWidth + 6 > Screen.width - 10) {
                --scrollOffset;
                // This wraps the scroll. With width 240 the limit is 230: the offset runs 0, -1,
                // ..., -231, then jumps to 230 and restarts from the right.
@@ -222,7 +220,7 @@ public final class ItemPickup extends Prop {
                scrollOffset = 0;
             }
 
-            Draw.drawText(g, itemNames[unit2.stats[12]],
+            Draw.drawText(g, itemNames[unit.stats[12]],
                   Screen.centerX + scrollOffset, Screen.height, 17, 255,
                   16777215);
             g.setColor(0);

@@ -95,7 +95,6 @@ public final class ItemScreen {
         }
         // The strip holds one row per id 7..23, so a 340-pixel strip gives 20-pixel rows.
         int rowHeight = itemNameImage.getHeight() / 17;
-        int unused = 0;
         int firstVisible = 0;
         // Three rows are visible. Lists of three or fewer start at 0, near the end the window pins
         // to the last three, and otherwise the selection sits in the middle row. Example: count 10
@@ -114,7 +113,6 @@ public final class ItemScreen {
                 if ((quantity = items[firstVisible + slot].quantity) <= 0) {
                     return;
                 }
-                int unused2 = 0;
                 int iconX = Screen.centerX - 14;
                 int rowY = (Screen.centerY >> 1) - 12;
                 int icon = iconIndex(items[firstVisible + slot].id);
@@ -156,8 +154,6 @@ public final class ItemScreen {
     }
 
     public static final void fillSlots() {
-        Object item1 = null;
-        Object item2 = null;
         Enumeration enumeration = Game.player.items.keys();
         while (enumeration.hasMoreElements()) {
             Item tempItem;

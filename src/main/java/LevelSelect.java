@@ -25,13 +25,6 @@ public final class LevelSelect {
    public static Image okImage;
    public static Image backImage;
 
-   static {
-      // button bounds, not used
-      short[] okBounds = new short[] { 38, 148, 50, 23 };
-      short[] backBounds = new short[] { 150, 148, 50, 23 };
-      short[] arrowBounds = new short[] { 90, 148, 59, 23 };
-   }
-
    public static final void loadImages() {
       // The picker opens on the current level.
       currentLayer = Game.level;
@@ -62,8 +55,6 @@ public final class LevelSelect {
          Game.setState(Game.SCREEN_GAME);
          Input.clearKeys();
       } else if (Input.isKeyPressed(4096) || Input.isKeyPressed(16384)) {
-         int x = 0;
-         int y = 0;
          int mapX;
          int mapY;
          // Floors below the current level use primaryCoords; the current level and above use

@@ -84,7 +84,7 @@ public final class SaveStore {
     */
    private static byte[] serialize(String storeName, ByteArrayOutputStream bos,
          DataOutputStream dos) throws Exception {
-      Object data = null;
+      byte[] data = null;
       if (storeName.equals("MT_RMS_ROLE")) {
          Game.player.writeTo(dos);
          Enumeration items = Game.player.items.keys();
@@ -106,7 +106,6 @@ public final class SaveStore {
          dos.writeInt(Game.level);
          // This value is read back and discarded.
          dos.writeInt(Game.player.stats[4]);
-         Object unused = null;
          Draw.writeShorts(Game.superVariates, dos);
          Draw.writeShorts(Game.extraA, dos);
          Draw.writeShorts(Game.extraB, dos);
@@ -151,7 +150,7 @@ public final class SaveStore {
          System.out.println("-------write end--------");
          data = bos.toByteArray();
          // The first 12 bytes are the three ints stage, difficulty and level, at 4 bytes each.
-         System.arraycopy((byte[]) data, 0, gameBuffer, 0, gameBuffer.length);
+         System.arraycopy(data, 0, gameBuffer, 0, gameBuffer.length);
       } else if (storeName.equals("MT_RMS_CONFIG")) {
          dos.writeBoolean(Game.soundOn);
          data = bos.toByteArray();
@@ -172,7 +171,7 @@ public final class SaveStore {
          data = bos.toByteArray();
       }
 
-      return (byte[]) data;
+      return data;
    }
 
    /**

@@ -22,13 +22,10 @@ public final class SkillMenu {
     public static String[] descriptions;
 
     static {
-        short[] extraSlotRect = {6, 278, 227, 50};
         costTable = new int[]{8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11, 11, 11, 12, 12, 12, 13, 13, 13,
                 0, -1, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
         iconTable = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 0, 1, 2, 0, 1, 2, 0, -1, 0, 10, 1,
                 4, 5, 6, 2, 3, 7, 9, 11, 8};
-        int[][] skillRanges = {{0, 1}, {1, 1}, {2, 1}, {3, 2}, {5, 2}, {7, 2}, {9, 2}, {11, 2}, {13, 2}, {15, 2}, {17, 2},
-                {19, 1}, {20, 1}, {21, 1}, {22, 1}, {23, 1}};
         descriptions = new String[]{"\u6297\u6027\uff1a\u767e\u5206\u6bd4\u51cf\u514d\u6240\u53d7\u5230\u7684\u4f24\u5bb3",
                 "\u6d1e\u5bdf\uff1a\u89c2\u5bdf\u5f31\u70b9\uff0c\u65e0\u89c6\u5bf9\u65b9\u9632\u5fa1",
                 "\u8fde\u51fb\uff1a\u4e00\u5b9a\u51e0\u7387\u53d1\u52a8\u8fde\u7eed\u653b\u51fb",
@@ -294,7 +291,6 @@ public final class SkillMenu {
     {
         int count = 0;
         int dmg = 0;
-        int nowdmg = 0;
         int enemyHp = 0;
         int cur_stage = 0;
         int enemyDefense = 0;
@@ -309,7 +305,6 @@ public final class SkillMenu {
                 amgic_id = cards[b].stats[14];
                 cur_magic = cards[b].stats[15];
 
-                nowdmg = 0;
                 count = 0;
                 cur_stage = cards[b].stats[13];
                 enemyDefense = cards[b].stats[17];
@@ -506,8 +501,6 @@ public final class SkillMenu {
                 int y;
                 if (selected == b)
                 {
-                    int dmgoffset = 0;
-
                     x = Screen.centerX - 10;
                     y = (Screen.centerY >> 1) - 2;
 

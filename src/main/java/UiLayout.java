@@ -22,20 +22,18 @@ public final class UiLayout {
      * failure is printed and swallowed, the tables keep whatever was assigned before it, and
      * callers get no signal.
      */
-    public static final void loadFile(String s) {
-        Object stream = null;
-        DataInputStream stream1 = null;
+    public static final void loadFile(String fileName) {
+        DataInputStream stream = null;
         try {
-            readNames(stream1 = Draw.openStream(s));
-            readLayouts(stream1);
-            stream1.close();
+            readNames(stream = Draw.openStream(fileName));
+            readLayouts(stream);
+            stream.close();
             return;
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
             // a failed read closes the stream too
             try {
-                stream1.close();
+                stream.close();
             } catch (Exception closeEx) {
             }
             return;
