@@ -14,7 +14,7 @@ public final class SkillMenu {
     public static Image frameImage;
     public static Image arrowImage;
     public static short[][] offsets;
-    public static int[] costTable; public static int[] iconTable;
+    public static int[] spriteTable; public static int[] iconTable;
     public static int selected;
     public static int count;
     public static int scrollOffset;
@@ -22,7 +22,7 @@ public final class SkillMenu {
     public static String[] descriptions;
 
     static {
-        costTable = new int[]{8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11, 11, 11, 12, 12, 12, 13, 13, 13,
+        spriteTable = new int[]{8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11, 11, 11, 12, 12, 12, 13, 13, 13,
                 0, -1, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
         iconTable = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 0, 1, 2, 0, 1, 2, 0, -1, 0, 10, 1,
                 4, 5, 6, 2, 3, 7, 9, 11, 8};
@@ -255,7 +255,7 @@ public final class SkillMenu {
             int index;
             // Ids outside 0 to 40, and id 28 whose table entry is -1, get no sprite and draw
             // nothing.
-            if ((index = getCostTier(id)) >= 0) {
+            if ((index = getSpriteIndex(id)) >= 0) {
                 s = EffectRegistry.sprites[index];
             }
 
@@ -267,14 +267,14 @@ public final class SkillMenu {
         }
     }
 
-    public static final int getCostTier(int index)
+    public static final int getSpriteIndex(int index)
     {
         // Both tables hold 41 entries, so 0 to 40 is the full valid range.
         if ((index < 0) || (index > 40)) {
             return -1;
         }
 
-        return costTable[index];
+        return spriteTable[index];
     }
 
     public static final int getIconIndex(int index)
@@ -310,8 +310,8 @@ public final class SkillMenu {
                 enemyDefense = cards[b].stats[17];
                 enemyAttack = cards[b].stats[16];
 
-                int player_defense = Game.player.stats[7];
-                int player_resistance = Game.player.stats[8];
+                int playerAttack = Game.player.stats[7];
+                int playerDefense = Game.player.stats[8];
                 int calc_crits;
                 try {
                 if (amgic_id != 0)
@@ -321,53 +321,53 @@ public final class SkillMenu {
                     // hits, 5 uses a tenth of the player's value, and 6 doubles enemyHp.
                     if (amgic_id == 12) {
                         if (Game.player.hasItem(18))
-                            count = enemyHp / (2 * (player_defense - enemyDefense));
-                        else if (enemyHp % (player_defense - enemyDefense) != 0)
-                            count = enemyHp / (player_defense - enemyDefense);
+                            count = enemyHp / (2 * (playerAttack - enemyDefense));
+                        else if (enemyHp % (playerAttack - enemyDefense) != 0)
+                            count = enemyHp / (playerAttack - enemyDefense);
                         else
-                            count = enemyHp / (player_defense - enemyDefense) - 1;
+                            count = enemyHp / (playerAttack - enemyDefense) - 1;
                     }
                     else if (amgic_id == 1) {
-                        if (enemyHp % (player_defense - enemyDefense) != 0)
-                            count = enemyHp / (player_defense - enemyDefense) * 2;
+                        if (enemyHp % (playerAttack - enemyDefense) != 0)
+                            count = enemyHp / (playerAttack - enemyDefense) * 2;
                         else
-                            count = enemyHp / (player_defense - enemyDefense) * 2 - 1;
+                            count = enemyHp / (playerAttack - enemyDefense) * 2 - 1;
                     }
                     else if (amgic_id == 5) {
-                        if (enemyHp % (player_defense / 10 - enemyDefense) != 0)
-                            count = enemyHp / (player_defense / 10 - enemyDefense);
+                        if (enemyHp % (playerAttack / 10 - enemyDefense) != 0)
+                            count = enemyHp / (playerAttack / 10 - enemyDefense);
                         else
-                            count = enemyHp / (player_defense / 10 - enemyDefense) - 1;
+                            count = enemyHp / (playerAttack / 10 - enemyDefense) - 1;
                     }
                     else if (amgic_id == 9) {
                         // % and * bind left to right, so this tests the remainder times 100 /
                         // stats[13]. That factor is integer division, so it is 0 when stats[13] is
                         // above 100, and stats[13] of 0 is caught below.
-                        if (enemyHp % (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]) != 0)
-                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]);
+                        if (enemyHp % (playerAttack * 2 - enemyDefense) * (100 / Game.player.stats[13]) != 0)
+                            count = enemyHp / (playerAttack * 2 - enemyDefense) * (100 / Game.player.stats[13]);
                         else
-                            count = enemyHp / (player_defense * 2 - enemyDefense) * (100 / Game.player.stats[13]) - 1;
+                            count = enemyHp / (playerAttack * 2 - enemyDefense) * (100 / Game.player.stats[13]) - 1;
                     }
                     else if (amgic_id == 6) {
-                        if (enemyHp * 2 % (player_defense - enemyDefense) != 0)
-                            count = enemyHp * 2 / (player_defense - enemyDefense);
+                        if (enemyHp * 2 % (playerAttack - enemyDefense) != 0)
+                            count = enemyHp * 2 / (playerAttack - enemyDefense);
                         else {
-                            count = enemyHp * 2 / (player_defense - enemyDefense) - 1;
+                            count = enemyHp * 2 / (playerAttack - enemyDefense) - 1;
                         }
                     }
-                    else if (enemyHp % (player_defense - enemyDefense) != 0)
-                        count = enemyHp / (player_defense - enemyDefense);
+                    else if (enemyHp % (playerAttack - enemyDefense) != 0)
+                        count = enemyHp / (playerAttack - enemyDefense);
                     else {
-                        count = enemyHp / (player_defense - enemyDefense) - 1;
+                        count = enemyHp / (playerAttack - enemyDefense) - 1;
                     }
 
                     if (amgic_id == 4)
                     {
-                        // This averages a 1.5x strike and a (3x - resistance) / 2 strike. Attack
-                        // 20 and resistance 10 give (20 + 25) / 2 = 22, and it is 0 when the
+                        // This averages a 1.5x strike and a (3x - defence) / 2 strike. Attack
+                        // 20 and defence 10 give (20 + 25) / 2 = 22, and it is 0 when the
                         // second strike is not positive.
-                        int calc_best = enemyAttack + enemyAttack / 2 - player_resistance;
-                        if ((calc_crits = (enemyAttack * 3 - player_resistance) / 2) <= 0) {
+                        int calc_best = enemyAttack + enemyAttack / 2 - playerDefense;
+                        if ((calc_crits = (enemyAttack * 3 - playerDefense) / 2) <= 0) {
                             calc_crits = 0;
                         } else {
                             if (calc_best <= 0) {
@@ -377,9 +377,9 @@ public final class SkillMenu {
                             calc_crits = (calc_best + calc_crits) / 2;
                         }
                     } else if (amgic_id == 10) {
-                        int calc_best = enemyAttack * 2 - player_resistance;
-                        calc_crits = enemyAttack - player_resistance;
-                        if ((calc_best < 0) && (enemyAttack - player_resistance < 0)) {
+                        int calc_best = enemyAttack * 2 - playerDefense;
+                        calc_crits = enemyAttack - playerDefense;
+                        if ((calc_best < 0) && (enemyAttack - playerDefense < 0)) {
                             calc_best = 0;
                             calc_crits = 0;
                         } else if (calc_crits < 0) {
@@ -387,42 +387,42 @@ public final class SkillMenu {
                         }
 
                         // The shift binds looser than +, so this halves the sum. Attack 20 and
-                        // resistance 10 give (30 + 10) >> 1 = 20.
+                        // defence 10 give (30 + 10) >> 1 = 20.
                         calc_crits = calc_best + calc_crits >> 1;
                     } else if (amgic_id == 7)
                     {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                         // This is the full attack plus three quarters of the net hit. Attack 20
-                        // and resistance 10 give (80 + 30) / 4 = 27.
+                        // and defence 10 give (80 + 30) / 4 = 27.
                         calc_crits = (enemyAttack * 4 + calc_crits * 3) / 4;
                     } else if (amgic_id == 5)
                     {
-                        // Only a tenth of the resistance counts against skill 5.
-                        if ((calc_crits = enemyAttack - player_resistance / 10) <= 0) {
+                        // Only a tenth of the defence counts against skill 5.
+                        if ((calc_crits = enemyAttack - playerDefense / 10) <= 0) {
                             calc_crits = 0;
                         }
                     } else if (amgic_id == 3)
                     {
-                        if ((calc_crits = enemyAttack - player_resistance) < 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) < 0) {
                             calc_crits = 0;
                         }
                         // This is 135% of the net hit, truncated, so a net of 20 gives 27.
                         calc_crits = calc_crits * 135 / 100;
                     } else if (amgic_id == 8)
                     {
-                        if ((calc_crits = enemyAttack - player_resistance) < 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) < 0) {
                             calc_crits = 0;
                         }
                         // This is 130% of the net hit, truncated, so a net of 20 gives 26.
                         calc_crits = calc_crits * 13 / 10;
                     } else if (amgic_id == 12) {
                         // This value is not clamped, so it and dmg can go negative.
-                        calc_crits = enemyAttack + cur_magic - player_resistance;
+                        calc_crits = enemyAttack + cur_magic - playerDefense;
                     }
                     else if (amgic_id == 13) {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                         // Effect 21 cancels the magic bonus, and effect 14 halves it for skill 13.
@@ -436,7 +436,7 @@ public final class SkillMenu {
                             calc_crits += cur_magic;
                     }
                     else if (amgic_id == 14) {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                         if (Game.player.hasItem(21)) {
@@ -447,7 +447,7 @@ public final class SkillMenu {
                             calc_crits += cur_magic;
                     }
                     else if (amgic_id == 15) {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                         if (Game.player.hasItem(21)) {
@@ -458,7 +458,7 @@ public final class SkillMenu {
                             calc_crits += cur_magic;
                     }
                     else if (amgic_id == 16) {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                         if (Game.player.hasItem(21)) {
@@ -469,7 +469,7 @@ public final class SkillMenu {
                             calc_crits += cur_magic;
                     }
                     else {
-                        if ((calc_crits = enemyAttack - player_resistance) <= 0) {
+                        if ((calc_crits = enemyAttack - playerDefense) <= 0) {
                             calc_crits = 0;
                         }
                     }
@@ -477,15 +477,15 @@ public final class SkillMenu {
                 }
                 else
                 {
-                    calc_crits = enemyAttack - player_resistance;
+                    calc_crits = enemyAttack - playerDefense;
                     // count is how many hits the enemy lands before it dies: enemyHp divided by
-                    // the player's attrs[7] minus enemy defense, one less when the division is
+                    // the player's stats[7] minus enemy defense, one less when the division is
                     // exact. For example, hp 100 against a net of 30 gives 3, and hp 90 gives 2. A
                     // zero difference is caught below.
-                    if (enemyHp % (player_defense - enemyDefense) == 0)
-                        count = enemyHp / (player_defense - enemyDefense) - 1;
+                    if (enemyHp % (playerAttack - enemyDefense) == 0)
+                        count = enemyHp / (playerAttack - enemyDefense) - 1;
                     else {
-                        count = enemyHp / (player_defense - enemyDefense);
+                        count = enemyHp / (playerAttack - enemyDefense);
                     }
 
                     if (calc_crits <= 0) {
@@ -506,7 +506,7 @@ public final class SkillMenu {
 
                     if (cards[b].stats[12] == 13) {
                         // Card kind 13 shows the current battle stage plus one instead of its own
-                        // attrs[13].
+                        // stats[13].
                         Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(BattleLogic.stage + 1).append("").toString(), x, y, 0, 18, 1);
                     }
                     else {
