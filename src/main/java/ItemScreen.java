@@ -81,8 +81,8 @@ public final class ItemScreen {
             graphics.drawImage(barImage, Screen.centerX, (Screen.centerY >> 1) + row * barImage.getHeight() - 9, 3);
         }
         graphics.setColor(12632256);
-        // The description panel is three quarters of listHeight tall, so listHeight 100 gives a
-        // 75-pixel panel.
+        // The description panel is three quarters of centerY tall, so centerY 160 gives a
+        // 120-pixel panel.
         graphics.fillRect(0, Screen.height - (Screen.centerY / 2 + Screen.centerY / 4), Screen.width, Screen.centerY / 2 + Screen.centerY / 4);
         if (count > 0) {
             if (wrappedLines == null || dirty) {

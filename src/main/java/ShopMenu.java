@@ -92,7 +92,7 @@ public final class ShopMenu {
             // Left/Right keys: jump to last option or first
             if (selectedIndex == maxOption) {
                 selectedIndex = 0;
-            } else if (selectedIndex != maxOption) {
+            } else {
                 selectedIndex = maxOption;
             }
             Input.clearKeys();
@@ -101,11 +101,11 @@ public final class ShopMenu {
             if (merchantType == 1) {
                 // Read once before the branch; each press runs exactly one option, so this value
                 // is still current when checked.
-                int charLv = Game.player.stats[2];
+                int experience = Game.player.stats[2];
                 if (selectedIndex == 0) {
                     // Cost is checked before it is subtracted, so a stat that starts at zero or
                     // above stays there; 150 with a cost of 100 leaves 50.
-                    if (charLv >= 100) {
+                    if (experience >= 100) {
                         Game.player.stats[0] += 800;
                         Game.player.stats[2] -= 100;
                         purchaseDone = true;
@@ -113,7 +113,7 @@ public final class ShopMenu {
                         lackFunds = true;
                     }
                 } else if (selectedIndex == 1) {
-                    if (charLv >= 100) {
+                    if (experience >= 100) {
                         Game.player.stats[4] += 1;
                         Game.player.stats[0] += 200;
                         Game.player.stats[7] += 3;
@@ -133,9 +133,9 @@ public final class ShopMenu {
                     return;
                 }
             } else if (merchantType == 2) {
-                int charLv = Game.player.stats[2];
+                int experience = Game.player.stats[2];
                 if (selectedIndex == 0) {
-                    if (charLv >= 50) {
+                    if (experience >= 50) {
                         Game.player.stats[7] += 5;
                         Game.player.stats[2] -= 50;
                         purchaseDone = true;
@@ -143,7 +143,7 @@ public final class ShopMenu {
                         lackFunds = true;
                     }
                 } else if (selectedIndex == 1) {
-                    if (charLv >= 50) {
+                    if (experience >= 50) {
                         Game.player.stats[8] += 5;
                         Game.player.stats[2] -= 50;
                         purchaseDone = true;
@@ -151,7 +151,7 @@ public final class ShopMenu {
                         lackFunds = true;
                     }
                 } else if (selectedIndex == 2) {
-                    if (charLv >= 50) {
+                    if (experience >= 50) {
                         Game.player.stats[0] += 500;
                         Game.player.stats[2] -= 50;
                         purchaseDone = true;
