@@ -513,19 +513,19 @@ public final class SkillMenu {
                         Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(cur_stage).append("").toString(), x, y, 0, 18, 1);
                     }
 
-                    int nw = iconSheet.getWidth();
+                    int iconWidth = iconSheet.getWidth();
                     // The icon sheet holds 16 equal rows, so skill id n uses row n - 1.
-                    int nh = iconSheet.getHeight() / 16;
+                    int iconHeight = iconSheet.getHeight() / 16;
 
                     // The digit strip holds 18 glyphs side by side, and this is one glyph's width.
-                    int forzeX = Game.digitsImage.getWidth() / 18;
+                    int glyphWidth = Game.digitsImage.getWidth() / 18;
 
                     if (amgic_id >= 1)
                     {
-                        g.drawRegion(iconSheet, 0, (amgic_id - 1) * nh, nw, nh, 0, x + 20, y - 4, 20);
+                        g.drawRegion(iconSheet, 0, (amgic_id - 1) * iconHeight, iconWidth, iconHeight, 0, x + 20, y - 4, 20);
 
                         // The number is shifted right by half its digit count in glyph widths.
-                        Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(cur_magic).append("").toString(), x + 45 + (Draw.digitCount(cur_magic) * forzeX >> 1), y - 2, 20, 18, 1);
+                        Draw.drawText(g, Game.digitsImage, (new StringBuffer()).append(cur_magic).append("").toString(), x + 45 + (Draw.digitCount(cur_magic) * glyphWidth >> 1), y - 2, 20, 18, 1);
                     }
 
                     // A net of the player's stats[7] against enemy defense that is not positive
@@ -558,23 +558,23 @@ public final class SkillMenu {
 
         g.fillRect(0, Screen.height - (Screen.centerY / 2 + Screen.centerY / 4), Screen.width, Screen.centerY / 2);
 
-        int temp = cards[selected].stats[14];
+        int ability = cards[selected].stats[14];
 
         // The heading adds 5 to scrollOffset, so it scrolls along with the text.
         Draw.drawText(g, "\u7279\u6b8a\u80fd\u529b\u63cf\u8ff0\uff1a", scrollOffset + 5, Screen.centerY + 7, 20, 6961408, 16777215);
 
-        if (temp > 0) {
+        if (ability > 0) {
             // scroll text that is wider than the screen
             // Ability n has text n - 1, as its icon row.
-            if (descriptions[temp - 1].length() * Screen.charWidth > Screen.width) {
+            if (descriptions[ability - 1].length() * Screen.charWidth > Screen.width) {
                 --scrollOffset;
-                if (scrollOffset < -descriptions[temp - 1].length() * Screen.charWidth) {
-                    scrollOffset = descriptions[temp - 1].length() * Screen.charWidth;
+                if (scrollOffset < -descriptions[ability - 1].length() * Screen.charWidth) {
+                    scrollOffset = descriptions[ability - 1].length() * Screen.charWidth;
                 }
             }
             else
                 scrollOffset = 0;
-            Draw.drawText(g, descriptions[temp - 1], scrollOffset, Screen.centerY + (Screen.centerY >> 1), 20, 6961408, 16777215);
+            Draw.drawText(g, descriptions[ability - 1], scrollOffset, Screen.centerY + (Screen.centerY >> 1), 20, 6961408, 16777215);
         }
     }
 }
